@@ -40,8 +40,8 @@ public class TCPConnectorService extends Service {
     public static final String SERVICE_RESULT = "tcp_intent_result";
     public static TCPConnectorService mInstance = null;
     static boolean connected = false;
-    final int tcpPort = 7000;
-    final String gpsIpAddrss = "192.168.0.1";
+    final int tcpPort = Integer.getInteger("gps.port", 7000);
+    final String gpsIpAddrss = System.getProperty("gps.host", "192.168.0.1");
     Thread thread;
     Thread thread2;
     OutputStream outStream;

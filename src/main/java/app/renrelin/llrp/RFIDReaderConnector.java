@@ -15,30 +15,30 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
-import org.weldalia.ltk.generated.enumerations.ConnectionAttemptStatusType;
-import org.weldalia.ltk.generated.interfaces.EPCParameter;
-import org.weldalia.ltk.generated.messages.KEEPALIVE;
-import org.weldalia.ltk.generated.messages.READER_EVENT_NOTIFICATION;
-import org.weldalia.ltk.generated.messages.RO_ACCESS_REPORT;
-import org.weldalia.ltk.generated.parameters.AISpecEvent;
-import org.weldalia.ltk.generated.parameters.AntennaEvent;
-import org.weldalia.ltk.generated.parameters.ConnectionAttemptEvent;
-import org.weldalia.ltk.generated.parameters.ConnectionCloseEvent;
-import org.weldalia.ltk.generated.parameters.EPCData;
-import org.weldalia.ltk.generated.parameters.EPC_96;
-import org.weldalia.ltk.generated.parameters.GPIEvent;
-import org.weldalia.ltk.generated.parameters.HoppingEvent;
-import org.weldalia.ltk.generated.parameters.RFSurveyEvent;
-import org.weldalia.ltk.generated.parameters.ROSpecEvent;
-import org.weldalia.ltk.generated.parameters.ReaderEventNotificationData;
-import org.weldalia.ltk.generated.parameters.ReaderExceptionEvent;
-import org.weldalia.ltk.generated.parameters.ReportBufferLevelWarningEvent;
-import org.weldalia.ltk.generated.parameters.ReportBufferOverflowErrorEvent;
-import org.weldalia.ltk.generated.parameters.TagReportData;
-import org.weldalia.ltk.net.LLRPConnection;
-import org.weldalia.ltk.net.LLRPConnectionAttemptFailedException;
-import org.weldalia.ltk.net.LLRPConnector;
-import org.weldalia.ltk.types.LLRPMessage;
+import org.llrp.ltk.generated.enumerations.ConnectionAttemptStatusType;
+import org.llrp.ltk.generated.interfaces.EPCParameter;
+import org.llrp.ltk.generated.messages.KEEPALIVE;
+import org.llrp.ltk.generated.messages.READER_EVENT_NOTIFICATION;
+import org.llrp.ltk.generated.messages.RO_ACCESS_REPORT;
+import org.llrp.ltk.generated.parameters.AISpecEvent;
+import org.llrp.ltk.generated.parameters.AntennaEvent;
+import org.llrp.ltk.generated.parameters.ConnectionAttemptEvent;
+import org.llrp.ltk.generated.parameters.ConnectionCloseEvent;
+import org.llrp.ltk.generated.parameters.EPCData;
+import org.llrp.ltk.generated.parameters.EPC_96;
+import org.llrp.ltk.generated.parameters.GPIEvent;
+import org.llrp.ltk.generated.parameters.HoppingEvent;
+import org.llrp.ltk.generated.parameters.RFSurveyEvent;
+import org.llrp.ltk.generated.parameters.ROSpecEvent;
+import org.llrp.ltk.generated.parameters.ReaderEventNotificationData;
+import org.llrp.ltk.generated.parameters.ReaderExceptionEvent;
+import org.llrp.ltk.generated.parameters.ReportBufferLevelWarningEvent;
+import org.llrp.ltk.generated.parameters.ReportBufferOverflowErrorEvent;
+import org.llrp.ltk.generated.parameters.TagReportData;
+import org.llrp.ltk.net.LLRPConnection;
+import org.llrp.ltk.net.LLRPConnectionAttemptFailedException;
+import org.llrp.ltk.net.LLRPConnector;
+import org.llrp.ltk.types.LLRPMessage;
 
 public class RFIDReaderConnector extends RFIDReaderSpecs {
 
@@ -65,8 +65,8 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
      * value.
      */
     private Double minimumSignalStrength = -90D;
-    private static final String RFID_READER_HOST = "192.168.0.10";
-    private static final int RFID_READER_PORT = 5084;
+    private static final String RFID_READER_HOST = System.getProperty("rfid.reader.host", "192.168.0.10");
+    private static final int RFID_READER_PORT = Integer.getInteger("rfid.reader.port", 5084);
     private static final String CUSTOMER_ID = "1";
     private static final String DEVICE_ID = "1";
     private static final String DRIVEBY_CODE = "driveby";
@@ -524,7 +524,7 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
         try {
             Log.i(TAG, "stopReader" + " - " + "Stopping Reader");
             sendResult("stopReader" + " - " + "Stopping Reader");
-            if (readerRunner != null) {
+            if (readerRunner != null && readerRunner != Thread.currentThread()) {
                 readerRunner.interrupt();
             }
             // Cleared so init can start a fresh runner.
@@ -574,10 +574,10 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
                             sendResult("ReaderRunner" + " - " + "Updated triggered and current status of reader " + status);
                             if (status.equalsIgnoreCase("Running") || status.equalsIgnoreCase("Error")) {
                                 Log.i(TAG, "ReaderRunner" + " - " + "Updated triggered and stopping reader with status " + status);
-                                // stopReader interrupts this thread, so the following sleep throws
-                                // and the loop ends. init must be called again to start a new
-                                // runner.
+                                // stopReader clears the runner; this one carries on and
+                                // reconnects the stopped reader, so it is put back.
                                 stopReader("update triggered");
+                                readerRunner = this;
                             }
                             updated = false;
                         }

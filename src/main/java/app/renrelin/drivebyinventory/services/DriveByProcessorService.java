@@ -257,6 +257,7 @@ public class DriveByProcessorService {
                 DriveByProcessorUtil.addToOccupiedParkingSpotIds(closestLocation.getId());
             }
             createDriveByMessage(unprocessedDriveByMessage);
+            createProcessedDriveByMessages(unprocessedDriveByMessage);
         } catch (Exception e) {
             if (unprocessedDriveByMessage == null) {
                 Log.e(TAG, "There was an error in processing the following drive-by message: ", e);

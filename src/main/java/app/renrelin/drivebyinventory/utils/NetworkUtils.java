@@ -331,7 +331,7 @@ public class NetworkUtils {
                             // In incremental mode, equipment leaves the map only through the
                             // departed list.
                             DriveByFlutterDataHandler.getInstance().removeDepartedEquipment(equipmentResponse.departed);
-                            Map<String, Equipment> equipmentMap = DriveByFlutterDataHandler.getInstance().equipments;
+                            Map<Long, Equipment> equipmentMap = DriveByFlutterDataHandler.getInstance().equipments;
                             // The response list is replaced with the whole merged map, so the JSON
                             // handed on holds all known equipment, not just this delta.
                             equipmentResponse.list = new ArrayList<>(equipmentMap.values());

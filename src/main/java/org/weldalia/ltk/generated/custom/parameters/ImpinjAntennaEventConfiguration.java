@@ -4,12 +4,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.Bit;
-import org.weldalia.ltk.types.BitList;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.Bit;
+import org.llrp.ltk.types.BitList;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
 
 /**
  *  
@@ -45,7 +45,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
    * XML carries no vendor or subtype, so both are set here before decodeXML reads the child
    * elements.
    */
-  public ImpinjAntennaEventConfiguration (org.jdom.Element element) throws org.weldalia.ltk.exceptions.InvalidLLRPMessageException {
+  public ImpinjAntennaEventConfiguration (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
 	  vendorIdentifier = new UnsignedInteger(25882);
 	  parameterSubtype = new UnsignedInteger(1576);
     this.decodeXML(element);
@@ -110,7 +110,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
     
     if (this.enableAntennaAttemptNotification == null) {
       LOGGER.warn(" enableAntennaAttemptNotification not set");
-      throw new org.weldalia.ltk.exceptions.MissingParameterException(" enableAntennaAttemptNotification not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" enableAntennaAttemptNotification not set");
     } else {
       element.addContent(this.enableAntennaAttemptNotification.encodeXML("EnableAntennaAttemptNotification", xmlns));
     }
@@ -120,7 +120,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
     } else {
       for ( Custom anElement : this.customList ) {
         // Child elements are named by the class name with its package prefix stripped, e.g.
-        // org.weldalia.ltk.generated.parameters.Custom becomes "Custom".
+        // org.llrp.ltk.generated.parameters.Custom becomes "Custom".
         element.addContent(anElement.encodeXML( anElement.getClass().getName().replaceAll(
           anElement.getClass().getPackage().getName() + ".", "")
 , xmlns));
@@ -169,7 +169,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
           currentPos + bitsRead;     
       SignedShort paramTypeNum = new SignedShort(binaryData.subList(positionInLLRPMessage, 10));
       LLRPBitList tmpBitList = binaryData.subList(currentPos + 2 * bitsPerByte, 2 * bitsPerByte);
-      short paramLength = tmpBitList.toShort();
+      short paramLength = new SignedShort(tmpBitList).toShort();
       int paramBitCount = paramLength * bitsPerByte;
       // Decoding stops at the first non-Custom type, a zero or negative length (a 16-bit length
       // with its high bit set reads as a negative short), or a length running past the end of the
@@ -185,7 +185,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
     }
   }
 
-  public void decodeXML(org.jdom.Element element) throws org.weldalia.ltk.exceptions.InvalidLLRPMessageException {
+  public void decodeXML(org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
      // An absent child leaves the field unchanged, which is null on a new object. encodeXML later
      // rejects that state.
      org.jdom.Element tmpElem = element.getChild("EnableAntennaAttemptNotification", element.getNamespace());  
@@ -198,7 +198,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
     // is tried only when that finds none.
     java.util.List children = element.getChildren("Custom", element.getNamespace());
     if ((children == null) || (children.isEmpty())) {
-      children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+      children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
     }
     if ((children != null) && (!children.isEmpty()) ) {
       for (java.util.Iterator iterator = children.iterator(); iterator.hasNext();) {

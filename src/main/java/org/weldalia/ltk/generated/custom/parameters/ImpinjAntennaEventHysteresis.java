@@ -4,11 +4,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedLong;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedLong;
 
 public class ImpinjAntennaEventHysteresis  extends Custom {
   /**
@@ -37,7 +37,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
    * XML does not carry the identifiers, so they are fixed here before decodeXML fills in the two
    * counters and the custom list.
    */
-  public ImpinjAntennaEventHysteresis (org.jdom.Element element) throws org.weldalia.ltk.exceptions.InvalidLLRPMessageException {
+  public ImpinjAntennaEventHysteresis (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
 	  vendorIdentifier = new UnsignedInteger(25882);
 	  parameterSubtype = new UnsignedInteger(1526);
     this.decodeXML(element);
@@ -104,14 +104,14 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
     
     if (this.antennaEventConnected == null) {
       LOGGER.warn(" antennaEventConnected not set");
-      throw new org.weldalia.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
     } else {
       element.addContent(this.antennaEventConnected.encodeXML("AntennaEventConnected", xmlns));
     }
 
     if (this.antennaEventDisconnected == null) {
       LOGGER.warn(" antennaEventDisconnected not set");
-      throw new org.weldalia.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
     } else {
       element.addContent(this.antennaEventDisconnected.encodeXML("AntennaEventDisconnected", xmlns));
     }
@@ -121,7 +121,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
     } else {
       for ( Custom anElement : this.customList ) {
         // The element name is the class name without its package, e.g.
-        // org.weldalia.ltk.generated.parameters.Custom yields "Custom".
+        // org.llrp.ltk.generated.parameters.Custom yields "Custom".
         element.addContent(anElement.encodeXML( anElement.getClass().getName().replaceAll(
           anElement.getClass().getPackage().getName() + ".", "")
 , xmlns));
@@ -170,7 +170,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
           currentPos + bitsRead;     
       SignedShort paramTypeNum = new SignedShort(binaryData.subList(positionInLLRPMessage, 10));
       LLRPBitList tmpBitList = binaryData.subList(currentPos + 2 * bitsPerByte, 2 * bitsPerByte);
-      short paramLength = tmpBitList.toShort();
+      short paramLength = new SignedShort(tmpBitList).toShort();
       int paramBitCount = paramLength * bitsPerByte;
       // A wrong type, a length of zero or below, or a length exceeding the remaining bits ends the
       // loop. Any trailing data is dropped, and the TLVs read so far remain in customList.
@@ -185,7 +185,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
     }
   }
 
-  public void decodeXML(org.jdom.Element element) throws org.weldalia.ltk.exceptions.InvalidLLRPMessageException {
+  public void decodeXML(org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
      // Only children in the element's own namespace are matched. A missing counter keeps its
      // previous value rather than being cleared.
      org.jdom.Element tmpElem = element.getChild("AntennaEventConnected", element.getNamespace());  
@@ -203,7 +203,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
     // element's namespace.
     java.util.List children = element.getChildren("Custom", element.getNamespace());
     if ((children == null) || (children.isEmpty())) {
-      children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+      children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
     }
     if ((children != null) && (!children.isEmpty()) ) {
       for (java.util.Iterator iterator = children.iterator(); iterator.hasNext();) {

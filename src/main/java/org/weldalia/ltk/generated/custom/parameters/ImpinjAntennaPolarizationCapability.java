@@ -5,11 +5,11 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.weldalia.ltk.generated.custom.enumerations.ImpinjAntennaPolarizationType;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedShort;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
 
 /**
  *  
@@ -42,7 +42,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
    * Identifiers are set up front because the XML form has no element for them. Type and
    * AntennaIDOffset come from child elements.
    */
-  public ImpinjAntennaPolarizationCapability (org.jdom.Element element) throws org.weldalia.ltk.exceptions.InvalidLLRPMessageException {
+  public ImpinjAntennaPolarizationCapability (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
 	  vendorIdentifier = new UnsignedInteger(25882);
 	  parameterSubtype = new UnsignedInteger(1564);
     this.decodeXML(element);
@@ -110,14 +110,14 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
     
     if (this.type == null) {
       LOGGER.warn(" type not set");
-      throw new org.weldalia.ltk.exceptions.MissingParameterException(" type not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" type not set");
     } else {
       element.addContent(this.type.encodeXML("Type", xmlns));
     }
 
     if (this.antennaIDOffset == null) {
       LOGGER.warn(" antennaIDOffset not set");
-      throw new org.weldalia.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
     } else {
       element.addContent(this.antennaIDOffset.encodeXML("AntennaIDOffset", xmlns));
     }
@@ -127,7 +127,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
     } else {
       for ( Custom anElement : this.customList ) {
         // The tag name is the class name minus its package, e.g.
-        // org.weldalia.ltk.generated.parameters.Custom gives "Custom".
+        // org.llrp.ltk.generated.parameters.Custom gives "Custom".
         element.addContent(anElement.encodeXML( anElement.getClass().getName().replaceAll(
           anElement.getClass().getPackage().getName() + ".", "")
 , xmlns));
@@ -177,7 +177,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
           currentPos + bitsRead;     
       SignedShort paramTypeNum = new SignedShort(binaryData.subList(positionInLLRPMessage, 10));
       LLRPBitList tmpBitList = binaryData.subList(currentPos + 2 * bitsPerByte, 2 * bitsPerByte);
-      short paramLength = tmpBitList.toShort();
+      short paramLength = new SignedShort(tmpBitList).toShort();
       int paramBitCount = paramLength * bitsPerByte;
       // The loop breaks on any non-Custom type, a length that is zero or negative as a short, or
       // one longer than what is left. Earlier entries stay in customList.
@@ -192,7 +192,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
     }
   }
 
-  public void decodeXML(org.jdom.Element element) throws org.weldalia.ltk.exceptions.InvalidLLRPMessageException {
+  public void decodeXML(org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
      // Missing children are skipped silently here. The gap only surfaces when encodeXML is called.
      org.jdom.Element tmpElem = element.getChild("Type", element.getNamespace());  
     if (tmpElem != null) {
@@ -209,7 +209,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
     // that search returns nothing.
     java.util.List children = element.getChildren("Custom", element.getNamespace());
     if ((children == null) || (children.isEmpty())) {
-      children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+      children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
     }
     if ((children != null) && (!children.isEmpty()) ) {
       for (java.util.Iterator iterator = children.iterator(); iterator.hasNext();) {

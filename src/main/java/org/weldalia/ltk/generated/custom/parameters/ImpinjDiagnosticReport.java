@@ -4,13 +4,14 @@ import org.apache.log4j.Logger;
 import org.jdom.Content;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedIntegerArray;
-import org.weldalia.ltk.types.UnsignedShort;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedIntegerArray;
+import org.llrp.ltk.types.UnsignedShort;
 
 /**
  * Impinj custom parameter that holds one array of unsigned integer metrics. The vendor id and
@@ -74,7 +75,7 @@ public class ImpinjDiagnosticReport extends Custom {
 
 	/**
 	 * 
-	 * @see org.weldalia.ltk.types.LLRPParameter#encodeBinarySpecific
+	 * @see org.llrp.ltk.types.LLRPParameter#encodeBinarySpecific
 	 */
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
@@ -122,7 +123,7 @@ public class ImpinjDiagnosticReport extends Custom {
 
 	/**
 	 * 
-	 * @see org.weldalia.ltk.types.LLRPParameter#decodeBinarySpecific
+	 * @see org.llrp.ltk.types.LLRPParameter#decodeBinarySpecific
 	 */
 	@Override
 	protected void decodeBinarySpecific(LLRPBitList binaryData) {
@@ -151,7 +152,7 @@ public class ImpinjDiagnosticReport extends Custom {
 
 		// element count followed by the elements
 		int metricLength = UnsignedIntegerArray.length()
-				* binaryData.subList(offset, UnsignedShort.length()).toShort()
+				* new SignedShort(binaryData.subList(offset, UnsignedShort.length())).toShort()
 				+ UnsignedShort.length();
 		// The array's bit length includes its 16-bit count prefix. For example, a count of 3 with
 		// 32-bit elements gives 3 * 32 + 16 = 112 bits.

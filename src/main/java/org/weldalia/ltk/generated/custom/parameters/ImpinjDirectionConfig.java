@@ -7,14 +7,14 @@ import org.apache.log4j.Logger;
 import org.jdom.Content;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
 import org.weldalia.ltk.generated.custom.enumerations.ImpinjDirectionFieldOfView;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedShort;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
 
 /**
  * Impinj custom parameter with two 16-bit intervals, a field-of-view value, an optional user tag
@@ -79,7 +79,7 @@ public class ImpinjDirectionConfig extends Custom {
 
 	/**
 	 * 
-	 * @see org.weldalia.ltk.types.LLRPParameter#encodeBinarySpecific
+	 * @see org.llrp.ltk.types.LLRPParameter#encodeBinarySpecific
 	 */
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
@@ -207,7 +207,7 @@ public class ImpinjDirectionConfig extends Custom {
 
 	/**
 	 * 
-	 * @see org.weldalia.ltk.types.LLRPParameter#decodeBinarySpecific
+	 * @see org.llrp.ltk.types.LLRPParameter#decodeBinarySpecific
 	 */
 	@Override
 	protected void decodeBinarySpecific(LLRPBitList binaryData) {
@@ -263,8 +263,8 @@ public class ImpinjDirectionConfig extends Custom {
 
 				// The length field counts bytes, so it is converted to bits. For example, 12
 				// becomes 96.
-				length = binaryData.subList(offset + 6 + 10,
-						UnsignedShort.length()).toShort() * 8;
+				length = new SignedShort(binaryData.subList(offset + 6 + 10,
+						UnsignedShort.length())).toShort() * 8;
 
 			}
 			if (Custom.TYPENUM.equals(typeNum)) {
@@ -302,7 +302,7 @@ public class ImpinjDirectionConfig extends Custom {
 			SignedShort typeNum = new SignedShort(binaryData.subList(
 					offset + 6, 10));
 
-			length = binaryData.subList(offset + 16, 16).toShort() * 8;
+			length = new SignedShort(binaryData.subList(offset + 16, 16)).toShort() * 8;
 
 			// A zero length would leave the offset unchanged and loop forever. Any non-Custom
 			// parameter also ends the loop, and the bits after it are not decoded.
@@ -354,7 +354,7 @@ public class ImpinjDirectionConfig extends Custom {
 			element = root.getChild("ImpinjDirectionUserTagPopulationLimit",
 
 			Namespace.getNamespace("llrp",
-					"http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+					"http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 		}
 
 		if (element != null) {
@@ -374,7 +374,7 @@ public class ImpinjDirectionConfig extends Custom {
 		if (fields == null || fields.isEmpty()) {
 			fields = root.getChildren("Custom",
 					Namespace.getNamespace("llrp",
-							"http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+							"http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 		}
 		if (fields != null && !fields.isEmpty()) {
 			for (Element e : fields) {

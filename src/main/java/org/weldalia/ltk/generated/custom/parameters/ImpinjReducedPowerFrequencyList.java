@@ -6,21 +6,21 @@ import org.apache.log4j.Logger;
 import org.jdom.Content;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
 import org.weldalia.ltk.generated.custom.enumerations.ImpinjReducedPowerMode;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.BitList;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
-import org.weldalia.ltk.types.UnsignedShort;
-import org.weldalia.ltk.types.UnsignedShortArray;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BitList;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+import org.llrp.ltk.types.UnsignedShortArray;
 
 /**
  * Parameter added to support Impinj extension
  */
-public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated.parameters.Custom{
+public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.parameters.Custom{
 
 	/**
 	 * Subtype and vendor id this class is decoded against; a mismatch is logged, not rejected.
@@ -38,7 +38,7 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 	 * reading it, so both sides must keep this position.
 	 */
 	private BitList reserved0 = new BitList(16);
-	private java.util.List<org.weldalia.ltk.generated.parameters.Custom> customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>(); 
+	private java.util.List<org.llrp.ltk.generated.parameters.Custom> customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>(); 
 
 	/**
 	 * Creates a new custom parameter having the vendor id -ImpinjReducedPowerFrequencyList.VENDOR_ID
@@ -110,7 +110,7 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 			if (customList == null) {
 				LOGGER.info( " customList not set");
 			} else {
-				for (org.weldalia.ltk.generated.parameters.Custom nextEntry : customList)
+				for (org.llrp.ltk.generated.parameters.Custom nextEntry : customList)
 					result.append(nextEntry.encodeBinary());
 			}
 		return result;
@@ -137,9 +137,9 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 			if (customList == null) {
 				LOGGER.info("customList not set");
 			} else {
-				for (org.weldalia.ltk.generated.parameters.Custom nextEntry : customList) {
+				for (org.llrp.ltk.generated.parameters.Custom nextEntry : customList) {
  					// The element name is the entry's class name without its package, e.g.
- 					// org.weldalia.ltk.generated.parameters.Custom becomes Custom.
+ 					// org.llrp.ltk.generated.parameters.Custom becomes Custom.
  					element.addContent(nextEntry.encodeXML(nextEntry.getClass().getName().replaceAll(nextEntry.getClass().getPackage().getName() + ".", ""),mimNS));
 				}
 		    }
@@ -177,8 +177,8 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 				offset = offset + reserved0.length();
 		// The count is read without moving offset, because UnsignedShortArray parses its own count
 		// field from this same position; toShort gives a signed value.
-		shortVal = binaryString.subList(offset, 
-						UnsignedShort.length()). toShort();
+		shortVal = new SignedShort(binaryString.subList(offset, 
+						UnsignedShort.length())).toShort();
 		// element count field followed by the entries
 		fieldLength = UnsignedShortArray.length()*shortVal + UnsignedShort.length() ; 
 		channelList = new UnsignedShortArray(binaryString.subList(
@@ -188,7 +188,7 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 		if(fieldLength%8 > 0)
 		offset += 8 - fieldLength % 8;
 		// Decoding replaces any earlier custom entries.
-		customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>();	
+		customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();	
 		int tempInt;
 		SignedShort tempType;
 		// sub-parameters: 10-bit type at bit 6, length in bytes at bit 16
@@ -202,7 +202,7 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 			
 			// The byte length covers the whole sub-parameter, header included, and becomes bits
 			// here. As a signed short, 0 or a value with the top bit set fails the check below.
-			length = binaryString.subList(tempInt, 16).toShort()*8;
+			length = new SignedShort(binaryString.subList(tempInt, 16)).toShort()*8;
 			// A bad length ends the loop; whatever follows is dropped without an exception.
 			if (length <= 0 || offset + length > binaryString.length())
 			{
@@ -218,8 +218,8 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 			}
  			if (tempType.equals(TYPENUM))
 			{
-				org.weldalia.ltk.generated.parameters.Custom newEntry  = 
-						new org.weldalia.ltk.generated.parameters.Custom(
+				org.llrp.ltk.generated.parameters.Custom newEntry  = 
+						new org.llrp.ltk.generated.parameters.Custom(
 		       		 binaryString.subList(offset, length));			        	 
 		       	customList.add(newEntry);
 		       	offset += length;
@@ -240,17 +240,17 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 		tmpParmElement = element.getChild("ChannelList", element.getNamespace());
 		if (tmpParmElement != null)
 			channelList = new UnsignedShortArray(tmpParmElement);
-		customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>();
+		customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();
 		// Custom children are looked for in this element's namespace first; the LLRP core
 		// namespace is tried only when none are found, so the two sets are never merged.
 		java.util.List<Element> listElement = element.getChildren("Custom", element.getNamespace());
 		if (listElement == null || listElement.isEmpty())
-			listElement = element.getChildren("Custom", Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+			listElement = element.getChildren("Custom", Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 		if (listElement != null && !listElement.isEmpty())
 		{
 			for(Element subElement: listElement)
 			{
-				customList.add(new org.weldalia.ltk.generated.parameters.Custom(subElement));
+				customList.add(new org.llrp.ltk.generated.parameters.Custom(subElement));
 				LOGGER.debug("adding Custom to customList ");
 			}
 		}
@@ -268,7 +268,7 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 	{
 		this.channelList = channelList;
 	}
-	public void setCustomList(java.util.List<org.weldalia.ltk.generated.parameters.Custom> customList)
+	public void setCustomList(java.util.List<org.llrp.ltk.generated.parameters.Custom> customList)
 	{
 		// Stores the given list itself, not a copy; null is accepted and encodes as no entries.
 		this.customList = customList;
@@ -282,15 +282,15 @@ public class ImpinjReducedPowerFrequencyList  extends org.weldalia.ltk.generated
 	{
 		return this.channelList;
 	}
-	public java.util.List<org.weldalia.ltk.generated.parameters.Custom> getCustomList()
+	public java.util.List<org.llrp.ltk.generated.parameters.Custom> getCustomList()
 	{
 		return this.customList;
 	}
-	public void addToCustomList(org.weldalia.ltk.generated.parameters.Custom customListItem)
+	public void addToCustomList(org.llrp.ltk.generated.parameters.Custom customListItem)
 	{
 		// setCustomList may have left the list null.
 		if (customList == null)
-			customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>();
+			customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();
 		customList.add(customListItem);
 	}
 

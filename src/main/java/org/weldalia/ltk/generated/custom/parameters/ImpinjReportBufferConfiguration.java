@@ -6,18 +6,18 @@ import org.apache.log4j.Logger;
 import org.jdom.Content;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.weldalia.ltk.exceptions.InvalidLLRPMessageException;
-import org.weldalia.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
 import org.weldalia.ltk.generated.custom.enumerations.ImpinjReportBufferMode;
-import org.weldalia.ltk.generated.parameters.Custom;
-import org.weldalia.ltk.types.LLRPBitList;
-import org.weldalia.ltk.types.SignedShort;
-import org.weldalia.ltk.types.UnsignedInteger;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedInteger;
 
 /**
  * Parameter added to support Impinj extension
  */
-public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated.parameters.Custom{
+public class ImpinjReportBufferConfiguration  extends org.llrp.ltk.generated.parameters.Custom{
 
 	/**
 	 * Subtype and vendor id this class is decoded against; a mismatch is logged, not rejected.
@@ -29,7 +29,7 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 	 * Required in both encodings; encodeXML throws MissingParameterException when it is null.
 	 */
 	protected ImpinjReportBufferMode reportBufferMode; 
-	private java.util.List<org.weldalia.ltk.generated.parameters.Custom> customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>(); 
+	private java.util.List<org.llrp.ltk.generated.parameters.Custom> customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>(); 
 
 	/**
 	 * Creates a new custom parameter having the vendor id -ImpinjReportBufferConfiguration.VENDOR_ID
@@ -97,7 +97,7 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 			if (customList == null) {
 				LOGGER.info( " customList not set");
 			} else {
-				for (org.weldalia.ltk.generated.parameters.Custom nextEntry : customList)
+				for (org.llrp.ltk.generated.parameters.Custom nextEntry : customList)
 					result.append(nextEntry.encodeBinary());
 			}
 		return result;
@@ -118,9 +118,9 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 			if (customList == null) {
 				LOGGER.info("customList not set");
 			} else {
-				for (org.weldalia.ltk.generated.parameters.Custom nextEntry : customList) {
+				for (org.llrp.ltk.generated.parameters.Custom nextEntry : customList) {
  					// The element name is the entry's class name without its package, e.g.
- 					// org.weldalia.ltk.generated.parameters.Custom becomes Custom.
+ 					// org.llrp.ltk.generated.parameters.Custom becomes Custom.
  					element.addContent(nextEntry.encodeXML(nextEntry.getClass().getName().replaceAll(nextEntry.getClass().getPackage().getName() + ".", ""),mimNS));
 				}
 		    }
@@ -153,7 +153,7 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 						offset, ImpinjReportBufferMode.length()));
 		offset += ImpinjReportBufferMode.length();
 		// Decoding replaces any earlier custom entries.
-		customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>();	
+		customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();	
 		int tempInt;
 		SignedShort tempType;
 		// sub-parameters: 10-bit type at bit 6, length in bytes at bit 16
@@ -167,7 +167,7 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 			
 			// The byte length covers the whole sub-parameter, header included, and becomes bits
 			// here. As a signed short, 0 or a value with the top bit set fails the check below.
-			length = binaryString.subList(tempInt, 16).toShort()*8;
+			length = new SignedShort(binaryString.subList(tempInt, 16)).toShort()*8;
 			// A bad length ends the loop; the remaining bits are dropped without an exception.
 			if (length <= 0 || offset + length > binaryString.length())
 			{
@@ -183,8 +183,8 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 			}
  			if (tempType.equals(TYPENUM))
 			{
-				org.weldalia.ltk.generated.parameters.Custom newEntry  = 
-						new org.weldalia.ltk.generated.parameters.Custom(
+				org.llrp.ltk.generated.parameters.Custom newEntry  = 
+						new org.llrp.ltk.generated.parameters.Custom(
 		       		 binaryString.subList(offset, length));			        	 
 		       	customList.add(newEntry);
 		       	offset += length;
@@ -202,17 +202,17 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 		tmpParmElement = element.getChild("ReportBufferMode", element.getNamespace());
 		if (tmpParmElement != null)
 			reportBufferMode = new ImpinjReportBufferMode(tmpParmElement);
-		customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>();
+		customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();
 		// Custom children are looked for in this element's namespace first; the LLRP core
 		// namespace is tried only when none are found, so the two sets are never merged.
 		java.util.List<Element> listElement = element.getChildren("Custom", element.getNamespace());
 		if (listElement == null || listElement.isEmpty())
-			listElement = element.getChildren("Custom", Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+			listElement = element.getChildren("Custom", Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 		if (listElement != null && !listElement.isEmpty())
 		{
 			for(Element subElement: listElement)
 			{
-				customList.add(new org.weldalia.ltk.generated.parameters.Custom(subElement));
+				customList.add(new org.llrp.ltk.generated.parameters.Custom(subElement));
 				LOGGER.debug("adding Custom to customList ");
 			}
 		}
@@ -226,7 +226,7 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 	{
 		this.reportBufferMode = reportBufferMode;
 	}
-	public void setCustomList(java.util.List<org.weldalia.ltk.generated.parameters.Custom> customList)
+	public void setCustomList(java.util.List<org.llrp.ltk.generated.parameters.Custom> customList)
 	{
 		// Stores the given list itself, not a copy; null is accepted and encodes as no entries.
 		this.customList = customList;
@@ -236,15 +236,15 @@ public class ImpinjReportBufferConfiguration  extends org.weldalia.ltk.generated
 	{
 		return this.reportBufferMode;
 	}
-	public java.util.List<org.weldalia.ltk.generated.parameters.Custom> getCustomList()
+	public java.util.List<org.llrp.ltk.generated.parameters.Custom> getCustomList()
 	{
 		return this.customList;
 	}
-	public void addToCustomList(org.weldalia.ltk.generated.parameters.Custom customListItem)
+	public void addToCustomList(org.llrp.ltk.generated.parameters.Custom customListItem)
 	{
 		// setCustomList may have left the list null.
 		if (customList == null)
-			customList = new LinkedList<org.weldalia.ltk.generated.parameters.Custom>();
+			customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();
 		customList.add(customListItem);
 	}
 
