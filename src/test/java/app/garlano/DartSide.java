@@ -8,10 +8,13 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -20,6 +23,15 @@ import org.robolectric.Robolectric;
  */
 class DartSide {
     static final String CHANNEL = "flutter/AndroidChannel";
+    static final int READER_PORT = freePort();
+    static final int GPS_PORT = freePort();
+
+    static {
+        System.setProperty("rfid.reader.host", "127.0.0.1");
+        System.setProperty("rfid.reader.port", String.valueOf(READER_PORT));
+        System.setProperty("gps.host", "127.0.0.1");
+        System.setProperty("gps.port", String.valueOf(GPS_PORT));
+    }
 
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     final DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
@@ -53,6 +65,31 @@ class DartSide {
         });
         idle();
         return events;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after the given seconds.
+     */
+    static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void idle() {
