@@ -2,7 +2,12 @@ package app.garlano;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+
+import app.renrelin.drivebyinventory.services.DriveByProcessorService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
@@ -17,6 +22,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The Dart side's part in the tests: starts the app as Android does and calls its channels.
@@ -25,6 +32,10 @@ class DartSide {
     static final String CHANNEL = "flutter/AndroidChannel";
     static final int READER_PORT = freePort();
     static final int GPS_PORT = freePort();
+    static final int API_PORT = freePort();
+    static final String API_PREFIX = "http://127.0.0.1:" + API_PORT + "/mobile/";
+    static final String HEADERS = "{\"contentType\":\"application/json\",\"deviceId\":\"dev-1\","
+            + "\"userId\":\"u-7\",\"vehicleId\":\"truck-3\",\"authToken\":\"token\"}";
 
     static {
         System.setProperty("rfid.reader.host", "127.0.0.1");
@@ -33,8 +44,38 @@ class DartSide {
         System.setProperty("gps.port", String.valueOf(GPS_PORT));
     }
 
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    final DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
+    final MainActivity activity;
+    final DartExecutor dart;
+    final Application app;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * A new app process: the services' static instances start afresh, then the app starts.
+     */
+    DartSide() {
+        LLRPService.mInstance = null;
+        TCPConnectorService.mInstance = null;
+        DriveByProcessorService.mInstance = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = activity.getFlutterEngine().getDartExecutor();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The system's part: delivers the intents the app started services with; returns their actions.
+     */
+    @SuppressWarnings("unchecked")
+    List<String> runServices() throws ClassNotFoundException {
+        List<String> delivered = new ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            Intent intent = next;
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.computeIfAbsent(type, key -> Robolectric.buildService(type, intent).create())
+                    .withIntent(intent).startCommand(0, delivered.size() + 1);
+            delivered.add(type.getSimpleName() + " " + intent.getAction());
+        }
+        return delivered;
+    }
 
     /**
      * Calls METHOD with key/value pairs and runs the main looper; returns what Result got.
