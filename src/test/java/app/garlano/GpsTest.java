@@ -42,7 +42,7 @@ public class GpsTest {
             dart.call("startTCPConnector");
             startAfterItsDelay(dart);
             DartSide.waitFor("connected", 10, () -> "connected".equals(dart.call("nativeGetTcpStatus")));
-            DartSide.waitFor("a fix", 10, () -> !"null".equals(dart.call("nativeGetCurrentLocationFromTcp")));
+            DartSide.waitFor("a fix", 10, () -> log.toString().contains("lat/lon: "));
             JsonObject fix = fix(dart);
             assertEquals(41.881, fix.get("latitude").getAsDouble(), 0.001);
             assertEquals(-87.6295, fix.get("longitude").getAsDouble(), 0.001);
@@ -53,6 +53,7 @@ public class GpsTest {
             dart.call("stopTCPConnector");
             dart.runServices();
             DartSide.waitFor("not connected", 15, () -> "not connected".equals(dart.call("nativeGetTcpStatus")));
+            DartSide.waitFor("no position", 5, () -> "null".equals(dart.call("nativeGetCurrentLocationFromTcp")));
         }
     }
 
@@ -69,6 +70,7 @@ public class GpsTest {
         DartSide.waitFor("a move", 5, () -> fix(dart).get("longitude").getAsDouble() != -87.63);
         dart.call("stopTCPConnector");
         dart.runServices();
+        DartSide.waitFor("no position", 5, () -> "null".equals(dart.call("nativeGetCurrentLocationFromTcp")));
     }
 
     @Test
