@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * The Dart side's part in the tests: starts the app as Android does and calls its channels.
  */
-class DartSide {
+public class DartSide {
     static final String CHANNEL = "flutter/AndroidChannel";
     static final int READER_PORT = freePort();
     static final int GPS_PORT = freePort();
@@ -52,7 +52,7 @@ class DartSide {
     /**
      * A new app process: the services' static instances start afresh, then the app starts.
      */
-    DartSide() {
+    public DartSide() {
         LLRPService.mInstance = null;
         TCPConnectorService.mInstance = null;
         DriveByProcessorService.mInstance = null;
@@ -65,7 +65,7 @@ class DartSide {
      * The system's part: delivers the intents the app started services with; returns their actions.
      */
     @SuppressWarnings("unchecked")
-    List<String> runServices() throws ClassNotFoundException {
+    public List<String> runServices() throws ClassNotFoundException {
         List<String> delivered = new ArrayList<>();
         for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
             Intent intent = next;
@@ -80,7 +80,7 @@ class DartSide {
     /**
      * Calls METHOD with key/value pairs and runs the main looper; returns what Result got.
      */
-    Object call(String method, Object... keyValues) {
+    public Object call(String method, Object... keyValues) {
         Map<String, Object> args = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             args.put((String) keyValues[i], keyValues[i + 1]);
@@ -98,7 +98,7 @@ class DartSide {
     /**
      * Listens to a stream; its events are gathered in the list returned.
      */
-    List<Object> listen(String channel) {
+    public List<Object> listen(String channel) {
         List<Object> events = new ArrayList<>();
         dart.listen(channel, null, new EventChannel.EventSink() {
             public void success(Object event) { synchronized (events) { events.add(event); } }
@@ -111,7 +111,7 @@ class DartSide {
     /**
      * Runs the main looper until the condition holds; fails after the given seconds.
      */
-    static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             idle();
@@ -133,7 +133,7 @@ class DartSide {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
