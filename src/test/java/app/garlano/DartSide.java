@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +33,8 @@ public class DartSide {
     static final String CHANNEL = "flutter/AndroidChannel";
     static final int READER_PORT = freePort();
     static final int GPS_PORT = freePort();
-    static final int API_PORT = freePort();
+    /** ApiServerClient rewrites 8001 in the prefix, so the port must not hold it. */
+    static final int API_PORT = Stream.generate(DartSide::freePort).filter(port -> !String.valueOf(port).contains("8001")).findFirst().get();
     static final String API_PREFIX = "http://127.0.0.1:" + API_PORT + "/mobile/";
     static final String HEADERS = "{\"contentType\":\"application/json\",\"deviceId\":\"dev-1\","
             + "\"userId\":\"u-7\",\"vehicleId\":\"truck-3\",\"authToken\":\"token\"}";

@@ -2,7 +2,8 @@
  * Back-end stand-in: a small working replacement of the three API calls the app makes, on
  * 127.0.0.1, under whatever path prefix the request carries. Equipment comes from a JSON file
  * (an array of equipment objects, each with its facilityId). It checks no token: sign-in is not
- * rebuilt. It prints one line for each request it takes and what it changed.
+ * rebuilt. It prints one line for each request it takes and what it changed. Equipment from the file
+ * counts as unchanged, so an incremental request (lastSyncTime) gets only the equipment moved since.
  * Run: ApiServer EQUIPMENT_JSON PORT
  */
 package app.garlano.standin;
@@ -38,9 +39,10 @@ public class ApiServer implements AutoCloseable {
 
     private final HttpServer server;
     private final JsonArray equipment;
+    private final JsonArray tagReads = new JsonArray();
     private final Map<JsonObject, Date> changed = new IdentityHashMap<>();
-    /** The rfid_tag_records posted so far. */
-    public final List<JsonObject> tagReads = new ArrayList<>();
+    /** What it printed, one line a request or change. */
+    public final List<String> taken = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         ApiServer api = new ApiServer(Integer.parseInt(args[1]), args[0]);
@@ -50,9 +52,8 @@ public class ApiServer implements AutoCloseable {
 
     public ApiServer(int port, String equipmentFile) throws IOException {
         equipment = new Gson().fromJson(Files.readString(Paths.get(equipmentFile)), JsonArray.class);
-        Date loaded = new Date();
         for (JsonElement item : equipment) {
-            changed.put(item.getAsJsonObject(), loaded);
+            changed.put(item.getAsJsonObject(), new Date(0));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -66,15 +67,15 @@ public class ApiServer implements AutoCloseable {
         if (path.endsWith("equipment/api/getEquipmentForMap")) {
             answer = equipmentFor(query(exchange.getRequestURI().getRawQuery()));
         } else if (path.endsWith("inventory/api/submitDriveByInventory")) {
-            for (JsonElement update : body(exchange).getAsJsonArray("equipmentList")) {
+            JsonObject body = body(exchange);
+            say("api: submitDriveByInventory took " + body);
+            for (JsonElement update : body.getAsJsonArray("equipmentList")) {
                 move(update.getAsJsonObject());
             }
         } else if (path.endsWith("api/v1/rfidtagreads/")) {
             JsonArray records = body(exchange).getAsJsonArray("rfid_tag_records");
-            for (JsonElement record : records) {
-                tagReads.add(record.getAsJsonObject());
-            }
-            System.out.println("api: rfidtagreads kept " + records.size() + " records: " + records);
+            tagReads.addAll(records);
+            say("api: rfidtagreads kept " + records.size() + " records: " + records);
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -100,7 +101,7 @@ public class ApiServer implements AutoCloseable {
                 since = format.parse(query.get("lastSyncTime"));
             }
         } catch (NumberFormatException | ParseException e) {
-            System.out.println("api: getEquipmentForMap refused " + query);
+            say("api: getEquipmentForMap refused " + query);
             answer.addProperty("success", false);
             answer.addProperty("error", "bad facilityId or lastSyncTime");
             return answer;
@@ -112,7 +113,7 @@ public class ApiServer implements AutoCloseable {
                 list.add(one);
             }
         }
-        System.out.println("api: getEquipmentForMap " + query + " answered " + list.size() + " equipment");
+        say("api: getEquipmentForMap " + query + " answered " + list.size() + " equipment");
         answer.addProperty("success", true);
         answer.add("list", list);
         answer.add("departed", new JsonArray());
@@ -127,10 +128,15 @@ public class ApiServer implements AutoCloseable {
                 one.add("parkingSpotId", update.get("locationId"));
                 one.remove("parkingSpotName");
                 changed.put(one, new Date());
-                System.out.println("api: submitDriveByInventory moved equipment " + one.get("id") + " (rfid " + one.get("rfid")
+                say("api: submitDriveByInventory moved equipment " + one.get("id") + " (rfid " + one.get("rfid")
                         + ") to " + update.get("locationType").getAsString() + " " + update.get("locationId"));
             }
         }
+    }
+
+    private void say(String line) {
+        System.out.println(line);
+        taken.add(line);
     }
 
     private static JsonObject body(HttpExchange exchange) throws IOException {
