@@ -133,13 +133,7 @@ public class BackEndTest {
     public void storedDriveByMessagesArePostedAndDeleted() throws Exception {
         dart.call("enableDriveByMessageSync", "timeInterval", 0, "maxRecords", 1000);
         dart.call("processTestDriveBy", "list", READ.replace("000050500000000000000303", "RFID-JOB-13"));
-        DartSide.waitFor("the stored message", 5, () -> {
-            try {
-                return !DriveByTest.stored("RFID-JOB-13").isEmpty();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DartSide.waitFor("the stored message", 5, () -> !DriveByTest.stored("RFID-JOB-13").isEmpty());
         dart.call("disableDriveByMessageSync");
         dart.call("enableDriveByMessageSync", "timeInterval", 0, "maxRecords", 1000);
         DartSide.waitFor("the post", 10, () -> took("api: rfidtagreads kept"));
@@ -147,13 +141,7 @@ public class BackEndTest {
         assertTrue(posted, posted.contains("\"site_code\":\"CHI\",\"timestamp_of_read\":"));
         assertTrue(posted, posted.contains("\"switcher_vehicle_id\":\"truck-3\",\"switcher_driver\":\"u-7\",\"rfid\":\"RFID-JOB-13\""));
         assertTrue(posted, posted.contains("\"status\":\"Ignored_No_Equipment\",\"post_process_required\":false"));
-        DartSide.waitFor("the deletion", 5, () -> {
-            try {
-                return DriveByTest.stored("RFID-JOB-13").isEmpty();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DartSide.waitFor("the deletion", 5, () -> DriveByTest.stored("RFID-JOB-13").isEmpty());
     }
 
     @Test

@@ -92,12 +92,17 @@ public class DriveByTest {
         return message;
     }
 
-    static List<DriveByMessage> stored(String rfid) throws Exception {
+    /** The stored drive-by messages of a tag, read off the main thread as Room requires. */
+    static List<DriveByMessage> stored(String rfid) {
         List<DriveByMessage> rows = new ArrayList<>();
-        for (DriveByMessage row : Executors.newSingleThreadExecutor().submit(() -> DYRepository.getInstance().getDriveByMessages(1000)).get()) {
-            if (rfid.equals(row.getRfid())) {
-                rows.add(row);
+        try {
+            for (DriveByMessage row : Executors.newSingleThreadExecutor().submit(() -> DYRepository.getInstance().getDriveByMessages(1000)).get()) {
+                if (rfid.equals(row.getRfid())) {
+                    rows.add(row);
+                }
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return rows;
     }
@@ -114,13 +119,7 @@ public class DriveByTest {
         dart.call("enableDriveByMessageSync", "timeInterval", 300, "maxRecords", 50);
         dart.call("processTestDriveBy", "list", "[{\"deviceId\":\"dev-1\",\"rfid\":\"RFID-JOB-12\",\"antenna\":\"RIGHT\","
                 + "\"latitude\":41.8810,\"longitude\":-87.6297,\"speed\":15,\"heading\":90}]");
-        DartSide.waitFor("the stored outcome", 5, () -> {
-            try {
-                return !stored("RFID-JOB-12").isEmpty();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DartSide.waitFor("the stored outcome", 5, () -> !stored("RFID-JOB-12").isEmpty());
         DriveByMessage row = stored("RFID-JOB-12").get(0);
         assertEquals("Location_Updated", row.getStatus());
         assertEquals(Long.valueOf(103), row.getClosestParkingSpotId());
@@ -147,13 +146,7 @@ public class DriveByTest {
         assertEquals("all occupied: the closest", Long.valueOf(103), process("RFID-AT-109", 90).getToLocationId());
 
         assertEquals("Ignored_Equipment_Within_Radius", process("RFID-AT-103", 90).getStatus());
-        DartSide.waitFor("the validated row", 5, () -> {
-            try {
-                return stored("RFID-AT-103").stream().anyMatch(row -> "Location_Validated".equals(row.getStatus()));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DartSide.waitFor("the validated row", 5, () -> stored("RFID-AT-103").stream().anyMatch(row -> "Location_Validated".equals(row.getStatus())));
 
         dart.call("nativeLoadDriveByConfig", "driveByConfig", "{\"ignore_within_radius_feet\":\"0\"}");
         assertEquals("Ignored_Equipment_Within_Closest_Spots", process("RFID-AT-102", 90).getStatus());
