@@ -162,7 +162,7 @@ public class BackEndTest {
         dart.call("disableMessageSync");
     }
 
-    private static List<?> processed() {
+    static List<?> processed() {
         try {
             return Executors.newSingleThreadExecutor().submit(() -> DYRepository.getInstance().getAllMessages()).get();
         } catch (Exception e) {

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.garlano.standin.ApiServer;
 
 import app.renrelin.drivebyinventory.database.DYRepository;
 import app.renrelin.drivebyinventory.domain.ClosestParkingSpotsModel;
@@ -149,7 +155,21 @@ public class DriveByTest {
         DartSide.waitFor("the validated row", 5, () -> stored("RFID-AT-103").stream().anyMatch(row -> "Location_Validated".equals(row.getStatus())));
 
         dart.call("nativeLoadDriveByConfig", "driveByConfig", "{\"ignore_within_radius_feet\":\"0\"}");
-        assertEquals("Ignored_Equipment_Within_Closest_Spots", process("RFID-AT-102", 90).getStatus());
+        ApiServer api = new ApiServer(DartSide.API_PORT, "stubs/equipment.json");
+        try {
+            assertEquals("Ignored_Equipment_Within_Closest_Spots", process("RFID-AT-102", 90).getStatus());
+            ConnectivityManager connectivity = dart.app.getSystemService(ConnectivityManager.class);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            process("RFID-AT-102", 90);
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            assertEquals("Location_Updated", process("RFID-AT-109", 90).getStatus());
+            DartSide.waitFor("a later update", 5, () -> api.taken.stream().anyMatch(line -> line.contains("RFID-AT-109")));
+            assertTrue(api.taken.toString(), api.taken.stream().noneMatch(line -> line.contains("RFID-AT-102")));
+            assertTrue(BackEndTest.processed().isEmpty());
+        } finally {
+            api.close();
+        }
 
         DriveByProcessorUtil.getLocationsMap().clear();
         assertNull("no geofence data", process("RFID-AT-109", 90).getStatus());

@@ -255,9 +255,9 @@ public class DriveByProcessorService {
                 sendResult(comment);
                 // Records the chosen spot id as occupied once the assignment is made.
                 DriveByProcessorUtil.addToOccupiedParkingSpotIds(closestLocation.getId());
+                createProcessedDriveByMessages(unprocessedDriveByMessage);
             }
             createDriveByMessage(unprocessedDriveByMessage);
-            createProcessedDriveByMessages(unprocessedDriveByMessage);
         } catch (Exception e) {
             if (unprocessedDriveByMessage == null) {
                 Log.e(TAG, "There was an error in processing the following drive-by message: ", e);
