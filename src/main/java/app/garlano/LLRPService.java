@@ -13,8 +13,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.renrelin.drivebyinventory.utils.NativeToFlutterLogUtils;
 import app.renrelin.llrp.RFIDReaderConnector;
 
-import java.util.Objects;
-
 /**
  * Foreground service that drives the RFID reader. The intent action "STOP" stops it and "RESTART"
  * restarts it. Any other intent, including a null one, starts reading.
@@ -126,11 +124,12 @@ public class LLRPService extends Service {
         } catch (Exception e) {
             Log.i(TAG, "catch part");
             sendResult("catch part");
-            Log.i(TAG, Objects.requireNonNull(e.getMessage()));
+            connected = false;
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
 
-        // Reposts itself every 10 seconds. Cleanup errors are caught, so one failure does not end
-        // the loop.
+        // Reposts itself every 10 seconds until stopService removes it. Cleanup errors are caught,
+        // so one failure does not end the loop.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -161,6 +160,7 @@ public class LLRPService extends Service {
             Log.i(TAG, "Stopping LLRP 2");
             sendResult("Stopping LLRP 2");
         }
+        handler.removeCallbacksAndMessages(null);
         stopSelf();
     }
 

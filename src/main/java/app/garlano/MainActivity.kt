@@ -119,6 +119,7 @@ class MainActivity : FlutterActivity(){
 
     private var timerSubscription: Disposable? =null
     private var timerNearestLocationSubscription: Disposable? = null
+    private var timerNearestLocationUsingRFIDSubscription: Disposable? = null
 
     /**
      * Built during activity construction on the main thread, so it posts to the main looper.
@@ -137,6 +138,11 @@ class MainActivity : FlutterActivity(){
         unsubBroadcast(tcpLogReceiver)
         unsubBroadcast(tagsLogReceiver)
         unsubBroadcast(drivebyLogReceiver)
+        unsubBroadcast(s3LogReceiver)
+        if (enabledDriveByMessageSync) {
+            stopDriveByMessageSyncTimer()
+        }
+        executor.shutdown()
         super.onDestroy()
     }
     fun getTAG(): String {
@@ -159,8 +165,8 @@ class MainActivity : FlutterActivity(){
 
                 if (call.method == showNotificationMethod) {
                     // The handler is already on the main thread, so post only defers the work
-                    // until after this callback returns. Branches that answer Dart do so from
-                    // inside the posted block.
+                    // until after this callback returns. Each branch answers Dart from inside
+                    // its posted block.
                     handler.post {
                         // setProgress(0, 0, true) shows an indeterminate bar. Reusing
                         // tasksSyncChannelId makes a repeat call replace the notification rather
@@ -171,6 +177,7 @@ class MainActivity : FlutterActivity(){
                             .setProgress(0, 0, true)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
                         NotificationManagerCompat.from(this).notify(tasksSyncChannelId, builder.build())
+                        result.success(null)
                     }
 
                 }else if (call.method == removeNotificationMethod) {
@@ -178,11 +185,13 @@ class MainActivity : FlutterActivity(){
                         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                         // Cancels by the same id used in showNotificationMethod.
                         notificationManager.cancel(tasksSyncChannelId)
+                        result.success(null)
                     }
                 }else if (call.method == startGarbageCollection) {
                     handler.post {
                         // System.gc() is only a request; the runtime may ignore it.
                         System.gc()
+                        result.success(null)
                     }
                 }
 
@@ -202,6 +211,7 @@ class MainActivity : FlutterActivity(){
                             startService(Intent(this, LLRPService::class.java))
                             startService(intent)
                         }
+                        result.success(null)
                     }
                 }
                 else if (call.method == stopDriveByProcess) {
@@ -220,6 +230,7 @@ class MainActivity : FlutterActivity(){
                            startService(llrpIntent)
                            startService(tcpIntent)
                        }
+                       result.success(null)
                    }
                 }
                 else if (call.method == startTCPConnector) {
@@ -228,6 +239,7 @@ class MainActivity : FlutterActivity(){
                         intent.putExtra("simulate", call.argument<String>("simulate"))
                         intent.putExtra("simFile", call.argument<String>("simFile"))
                         startService(intent)
+                        result.success(null)
                     }
                 }
                 else if (call.method == stopTCPConnector) {
@@ -235,11 +247,13 @@ class MainActivity : FlutterActivity(){
                         val intent = Intent(this, TCPConnectorService::class.java)
                         intent.action = "STOP"
                         startService(intent)
+                        result.success(null)
                     }
                 }
                 else if (call.method == stopEquipmentsRefreshing) {
                   handler.post {
                       DriveByFlutterDataHandler.getInstance().cancelEquipmentsTimer()
+                      result.success(null)
                   }
                 }
                else if (call.method == enableMessageSync) {
@@ -252,6 +266,7 @@ class MainActivity : FlutterActivity(){
                           registerReceiver(networkStateReceiver, intentFilterDefault)
                           networkCheckRegistered = true
                       }
+                      result.success(null)
                   }
                 }
                else if (call.method == disableMessageSync) {
@@ -265,6 +280,7 @@ class MainActivity : FlutterActivity(){
                         }catch (e:IllegalArgumentException){
                             e.printStackTrace()
                         }
+                        result.success(null)
 
                     }
                 }
@@ -285,6 +301,7 @@ class MainActivity : FlutterActivity(){
                             // disableDriveByMessageSync clears the flag.
                             enabledDriveByMessageSync = true
                         }
+                        result.success(null)
                     }
                 }
 
@@ -296,6 +313,7 @@ class MainActivity : FlutterActivity(){
                         }catch (e:IllegalArgumentException){
                             e.printStackTrace()
                         }
+                        result.success(null)
 
                     }
                 }
@@ -303,12 +321,14 @@ class MainActivity : FlutterActivity(){
                   handler.post {
                       var loadParkingSpotsJson = call.argument<String>("parkingSpotsList")
                       DriveByFlutterDataHandler.getInstance().loadParkingSpotsJson(loadParkingSpotsJson)
+                      result.success(null)
                   }
                 }
                else if (call.method == nativeLoadDriveByDockDoors) {
                   handler.post {
                       var loadDockDoorsJson = call.argument<String>("dockDoorsList")
                       DriveByFlutterDataHandler.getInstance().loadDockDoorsJson(loadDockDoorsJson)
+                      result.success(null)
                   }
                 }
                 else if (call.method == nativeLoadSpots) {
@@ -324,6 +344,7 @@ class MainActivity : FlutterActivity(){
                                 DriveByFlutterDataHandler.getInstance().equipments
                             )
                         }
+                        result.success(null)
                     }
                 }
                 else if (call.method == nativeLoadPosition) {
@@ -333,6 +354,7 @@ class MainActivity : FlutterActivity(){
                         DriveByFlutterDataHandler.getInstance().loadCurrentLatitude(latitude)
                         var longitude = call.argument<String>("longitude")
                         DriveByFlutterDataHandler.getInstance().loadCurrentLongitude(longitude)
+                        result.success(null)
                     }
                 }
                 else if (call.method == nativeLoadDriveByConfig) {
@@ -340,6 +362,7 @@ class MainActivity : FlutterActivity(){
                     handler.post {
                         var driveByConfigJson = call.argument<String>("driveByConfig")
                         DriveByFlutterDataHandler.getInstance().loadDriveByConfig(driveByConfigJson)
+                        result.success(null)
                     }
                 }
                 else if (call.method == nativeLoadRfidReaderConfig){
@@ -355,6 +378,7 @@ class MainActivity : FlutterActivity(){
                         } else {
                             startService(intent)
                         }
+                        result.success(null)
                     }
                 }
 
@@ -365,6 +389,7 @@ class MainActivity : FlutterActivity(){
 
                        var facilityCode = call.argument<String>("facilityCode")
                        DriveByFlutterDataHandler.getInstance().loadFacilityCode(facilityCode)
+                       result.success(null)
                    }
                 }
                 else if (call.method == nativeLoadPostApiDetails) {
@@ -377,12 +402,14 @@ class MainActivity : FlutterActivity(){
 
                        var userId = call.argument<String>("userId")
                        DriveByFlutterDataHandler.getInstance().loadUserId(userId)
+                       result.success(null)
                    }
                 }
                 else if (call.method == processTestDriveBy) {
                     handler.post {
                         var driveByJsonList = call.argument<String>("list")
                        DriveByProcessorService.getInstance().processTestDriveBy(driveByJsonList)
+                        result.success(null)
                     }
                 }
                 else if (call.method == nativeGetCurrentLocationFromTcp) {
@@ -398,13 +425,14 @@ class MainActivity : FlutterActivity(){
                            var nearestSpot = NearestLocationUtil.getInstance()?.getNearestSpotFromName(locationName)
                            var nearestSpotResponse = Gson().toJson(nearestSpot)
                            result.success(nearestSpotResponse)
-                       }
+                       } ?: result.success(null)
                    }
                 }
                 else if (call.method == nativeLoadMapDetailsResponse) {
                     handler.post {
                         var mapDetailsResponse = call.argument<String>("mapDetailsResponse")
                         DriveByFlutterDataHandler.getInstance().loadMapDetailsResponse(mapDetailsResponse)
+                        result.success(null)
 
                     }
                 }
@@ -439,6 +467,9 @@ class MainActivity : FlutterActivity(){
                     handler.post {
                         result.success(RearTagTracker.getInstance().tagReadStatus)
                     }
+                }
+                else {
+                    result.notImplemented()
                 }
             }
 
@@ -483,9 +514,6 @@ class MainActivity : FlutterActivity(){
             object : EventChannel.StreamHandler {
                 override fun onListen(args: Any?, events: EventChannel.EventSink?) {
                     Log.w(locationListenerTag, "finding nearest location")
-                    // This field is shared with nearestLocationStreamUsingRFID. Only the most
-                    // recently started of the two subscriptions is held, and cancelling either
-                    // stream disposes that one.
                     timerNearestLocationSubscription = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(
                         {
@@ -524,9 +552,7 @@ class MainActivity : FlutterActivity(){
             object : EventChannel.StreamHandler {
                 override fun onListen(args: Any?, events: EventChannel.EventSink?) {
                     Log.w(locationListenerTag, "finding nearest location using RFID")
-                    // Overwrites the subscription held for nearestLocationStream, which shares
-                    // this field.
-                    timerNearestLocationSubscription = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(
+                    timerNearestLocationUsingRFIDSubscription = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(
                         {
                             var bestTag = RearTagTracker.getInstance()?.bestTagByRSSIAndCount?.name
@@ -561,9 +587,9 @@ class MainActivity : FlutterActivity(){
 
                 override fun onCancel(args: Any?) {
                     Log.w(locationListenerTag,"cancelling nearest location listener")
-                    if (timerNearestLocationSubscription != null){
-                        timerNearestLocationSubscription!!.dispose()
-                        timerNearestLocationSubscription=null
+                    if (timerNearestLocationUsingRFIDSubscription != null){
+                        timerNearestLocationUsingRFIDSubscription!!.dispose()
+                        timerNearestLocationUsingRFIDSubscription=null
                     }
                 }
             })

@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -84,8 +85,8 @@ public class TCPConnectorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null && intent.getAction().equals("STOP")) {
-            // Clearing running is what ends the simulation, connect and reader loops. They swallow
-            // interrupts during their sleeps.
+            // Clearing running is what ends the simulation, connect and reader loops. The
+            // simulation and connect loops also end when their thread is interrupted.
             running = false;
             stopSelf();
         } else if (intent != null && intent.getExtras() != null && intent.getExtras().get("simulate") != null && Objects.equals(intent.getExtras().get("simulate"), "YES") && intent.getExtras().get("simFile") != null) {
@@ -144,8 +145,7 @@ public class TCPConnectorService extends Service {
 
     public void initializeSimThread() {
 
-        // Any previous thread is interrupted before a new one replaces it. Only the running flag
-        // makes its loop exit.
+        // Any previous thread is interrupted before a new one replaces it, which ends its loop.
         if (simThread != null) {
             try {
                 simThread.interrupt();
@@ -229,6 +229,7 @@ public class TCPConnectorService extends Service {
             try {
                 Thread.sleep(1000);
             } catch (Exception f) {
+                return;
             }
         }
     }
@@ -275,7 +276,7 @@ public class TCPConnectorService extends Service {
             // Pads minutes below 10 so the minutes field always has two integer digits.
             if (latf < 10)
                 lat += "0";
-            lat += String.format("%2.5f", latf);
+            lat += String.format(Locale.US, "%2.5f", latf);
 
             // The sentence always says W, so the longitude is negated first; e.g. -87.25 gives 87
             // and 15.0 minutes, written "8715.00000".
@@ -287,11 +288,11 @@ public class TCPConnectorService extends Service {
             lonf *= 60;
             if (lonf < 10)
                 lon += "0";
-            lon += String.format("%2.5f", lonf);
+            lon += String.format(Locale.US, "%2.5f", lonf);
         }
         // Hemispheres are fixed to N and W, and the speed field is a constant whatever the step
         // size.
-        return String.format("$GPRMC,%s,A,%s,N,%s,W," + "%f," + "%3.5f,%s,", tod, lat, lon, 21.72440601020465, head, date);
+        return String.format(Locale.US, "$GPRMC,%s,A,%s,N,%s,W," + "%f," + "%3.5f,%s,", tod, lat, lon, 21.72440601020465, head, date);
 
     }
 
@@ -351,6 +352,7 @@ public class TCPConnectorService extends Service {
                 sendResult("sleep the thread");
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
+                return;
             }
         }
 
@@ -400,7 +402,7 @@ public class TCPConnectorService extends Service {
                 //Check if the read thread wants to run
                 if (!isRunning()) {
                     cleanup();
-                    return;
+                    break;
                 }
                 //Zero the buffer
                 for (int i = 0; i < 1024; i++)

@@ -20,9 +20,11 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,13 +137,24 @@ public class BackEndTest {
         dart.call("processTestDriveBy", "list", READ.replace("000050500000000000000303", "RFID-JOB-13"));
         DartSide.waitFor("the stored message", 5, () -> !DriveByTest.stored("RFID-JOB-13").isEmpty());
         dart.call("disableDriveByMessageSync");
+        Set<Thread> timers = timers();
         dart.call("enableDriveByMessageSync", "timeInterval", 0, "maxRecords", 1000);
+        Set<Thread> sync = timers();
+        sync.removeAll(timers);
         DartSide.waitFor("the post", 10, () -> took("api: rfidtagreads kept"));
         String posted = api.taken.stream().filter(line -> line.contains("RFID-JOB-13")).findFirst().get();
         assertTrue(posted, posted.contains("\"site_code\":\"CHI\",\"timestamp_of_read\":"));
         assertTrue(posted, posted.contains("\"switcher_vehicle_id\":\"truck-3\",\"switcher_driver\":\"u-7\",\"rfid\":\"RFID-JOB-13\""));
         assertTrue(posted, posted.contains("\"status\":\"Ignored_No_Equipment\",\"post_process_required\":false"));
         DartSide.waitFor("the deletion", 5, () -> DriveByTest.stored("RFID-JOB-13").isEmpty());
+
+        assertFalse(sync.isEmpty());
+        dart.controller.destroy();
+        DartSide.waitFor("the sync timer to end with the screen", 5, () -> sync.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -46,10 +47,11 @@ public class DartSide {
         System.setProperty("gps.port", String.valueOf(GPS_PORT));
     }
 
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final DartExecutor dart;
     final Application app;
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
      * A new app process: the services' static instances start afresh, then the app starts.
@@ -58,7 +60,8 @@ public class DartSide {
         LLRPService.mInstance = null;
         TCPConnectorService.mInstance = null;
         DriveByProcessorService.mInstance = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
         app = RuntimeEnvironment.getApplication();
     }
@@ -80,14 +83,14 @@ public class DartSide {
     }
 
     /**
-     * Calls METHOD with key/value pairs and runs the main looper; returns what Result got.
+     * Calls METHOD with key/value pairs and runs the main looper; returns what Result got, or "no answer".
      */
     public Object call(String method, Object... keyValues) {
         Map<String, Object> args = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             args.put((String) keyValues[i], keyValues[i + 1]);
         }
-        Object[] answer = {null};
+        Object[] answer = {"no answer"};
         dart.invokeMethod(CHANNEL, method, args, new MethodChannel.Result() {
             public void success(Object result) { answer[0] = result; }
             public void error(String code, String message, Object details) { answer[0] = "error " + code; }

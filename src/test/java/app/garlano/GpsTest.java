@@ -3,6 +3,7 @@ package app.garlano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,17 @@ import android.os.Looper;
 
 import app.garlano.standin.GpsReceiver;
 import app.renrelin.drivebyinventory.core.GPSInfo;
+import app.renrelin.drivebyinventory.core.GpsFix;
 import app.renrelin.drivebyinventory.core.Point;
+import app.renrelin.drivebyinventory.core.Vector;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +73,10 @@ public class GpsTest {
         assertEquals(41.881, first.get("latitude").getAsDouble(), 1e-6);
         assertEquals(-87.63, first.get("longitude").getAsDouble(), 1e-6);
         DartSide.waitFor("a move", 5, () -> fix(dart).get("longitude").getAsDouble() != -87.63);
+        Thread worker = ((TCPConnectorService) dart.services.get(TCPConnectorService.class).get()).simThread;
+        dart.call("startTCPConnector", "simulate", "YES", "simFile", "yard_route.txt");
+        startAfterItsDelay(dart);
+        DartSide.waitFor("a second start to replace the route worker", 5, () -> !worker.isAlive());
         dart.call("stopTCPConnector");
         dart.runServices();
         DartSide.waitFor("no position", 5, () -> "null".equals(dart.call("nativeGetCurrentLocationFromTcp")));
@@ -96,6 +105,7 @@ public class GpsTest {
         assertEquals(-87.63, info.getLongitude(), 1e-6);
         assertEquals(13.0f, info.getSpeed(), 0f);
         assertEquals(90.0f, info.getHeading(), 0f);
+        assertEquals("the receiver's time", "171226 120000", new SimpleDateFormat("ddMMyy HHmmss").format(info.getGpsTime()));
 
         assertTrue(info.parseSentence("$GPRMC,120001.00,A,4152.8700,N,08737.8000,W,1.0,180.0,171226,,,A"));
         assertEquals("a slow truck keeps its heading", 90.0f, info.getHeading(), 0f);
@@ -113,7 +123,10 @@ public class GpsTest {
 
     @Test
     public void simulatedSentenceReadsBackAsItsPoint() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         String sentence = new TCPConnectorService().formatGPRMC(new Point(41.1, -87.25), 45.0);
+        Locale.setDefault(locale);
         GPSInfo info = new GPSInfo("gps");
         info.parseSentence(sentence);
         assertTrue(info.parseSentence(sentence));
@@ -121,5 +134,13 @@ public class GpsTest {
         assertEquals(-87.25, info.getLongitude(), 1e-6);
         assertEquals(45.0f, info.getHeading(), 1e-3f);
         assertNotEquals(0f, info.getSpeed(), 0f);
+    }
+
+    @Test
+    public void crossingCoursesMeetAndAnOffsetFixKeepsItsTimes() {
+        Point crossing = Vector.intercept(41.88, -87.64, 90, 41.87, -87.63, 0);
+        assertEquals(41.88, crossing.lat, 1e-4);
+        assertEquals(-87.63, crossing.lon, 1e-6);
+        assertNull(GpsFix.getFixAtOffset(new GpsFix(), 1000).getSysTime());
     }
 }

@@ -27,11 +27,15 @@ public class NearestLocationTest {
     @Test
     public void nearestSpotStreamsForThePositionAndIsFoundByName() throws Exception {
         DartSide dart = new DartSide();
-        dart.call("nativeLoadSpots", "allSpotsList", SPOTS);
+        dart.call("nativeLoadSpots", "allSpotsList", SPOTS.replace("[", "[{\"id\":9,\"latitude\":0,\"longitude\":0},"));
         dart.call("nativeLoadPosition", "latitude", "41.88093", "longitude", "-87.62964");
         List<Object> nearest = dart.listen("nearestLocationStream");
+        List<Object> byTag = dart.listen("nearestLocationStreamUsingRFID");
         DartSide.waitFor("the nearest spot", 5, () -> !nearest.isEmpty());
         dart.dart.cancel("nearestLocationStream", null);
+        int tagged = byTag.size();
+        DartSide.waitFor("the RFID stream to go on", 5, () -> byTag.size() > tagged);
+        dart.dart.cancel("nearestLocationStreamUsingRFID", null);
         assertEquals("{\"id\":102,\"name\":\"P-102\",\"latitude\":41.88092,\"longitude\":-87.62965}", nearest.get(0));
         assertEquals("{\"id\":7,\"name\":\"D-7\",\"latitude\":41.8812,\"longitude\":-87.629}", dart.call("fetchNearestLocationtoSpot", "name", "D-7"));
         assertEquals("null", dart.call("fetchNearestLocationtoSpot", "name", "d-7"));

@@ -2,11 +2,15 @@ package app.garlano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.garlano.standin.LlrpReader;
 import app.renrelin.drivebyinventory.domain.Equipment;
 import app.renrelin.drivebyinventory.utils.DriveByFlutterDataHandler;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +47,8 @@ public class RfidReadingTest {
             assertTrue(log.contains("tagReport rfid tag read:  antenna 2 tag 000060600000000000000201 -58"));
             assertTrue("short EPCs are padded", log.contains("tagReport rfid tag read:  antenna 2 tag 000050500000000000000303 -63"));
             stopReading(dart);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertTrue("no tag cleanup after the stop", log.lastIndexOf("start tag cleanup") < log.lastIndexOf("Stopping LLRP service"));
         }
     }
 

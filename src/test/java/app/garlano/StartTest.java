@@ -32,6 +32,8 @@ public class StartTest {
     public void appStartsWithEveryChannelRegistered() {
         DartSide dart = new DartSide();
         assertEquals("not connected", dart.call("nativeGetTcpStatus"));
+        assertEquals("not implemented", dart.call("noSuchMethod"));
+        assertNull("a lookup without a name still answers", dart.call("fetchNearestLocationtoSpot"));
         for (String stream : STREAMS) {
             assertTrue(stream, dart.dart.listen(stream, null, null));
             dart.dart.cancel(stream, null);
@@ -83,7 +85,7 @@ public class StartTest {
         assertEquals(Long.valueOf(10), spot.getParentId());
         assertEquals("P-101", spot.getName());
 
-        dart.call("nativeLoadDriveByDockDoors", "dockDoorsList", "[{\"id\":7}]");
+        assertNull("a load answers Dart", dart.call("nativeLoadDriveByDockDoors", "dockDoorsList", "[{\"id\":7}]"));
         assertEquals("[{\"id\":7}]", data.dockDoorsLocationsJson);
 
         dart.call("nativeLoadDriveByConfig", "driveByConfig", "{\"max_slots\":\"4\"}");

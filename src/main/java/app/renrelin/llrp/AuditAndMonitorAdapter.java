@@ -69,9 +69,10 @@ public class AuditAndMonitorAdapter {
             if (data != null) {
                 Log.i(TAG, "Audit " + data.tagId + "-REMOVING");
                 sendResult("Audit " + data.tagId + "-REMOVING");
-                // This also drops the monitorTags entry for that first read's antenna. Once the
-                // tag leaves tagTransaction, its next read is processed again.
-                removeLiveTag(data);
+                // This also drops the monitorTags entry for that first read's antenna, unless that
+                // antenna has read the tag again since. Once the tag leaves tagTransaction, its
+                // next read is processed again.
+                monitorTags.remove(data.getTagWithAntenna(), data);
                 tagTransaction.remove(tag);
             }
         }

@@ -18,7 +18,7 @@ public class DeviceSpeedTracker {
 
     }
 
-    public static DeviceSpeedTracker getInstance() {
+    public static synchronized DeviceSpeedTracker getInstance() {
         if (mInstance == null) {
             mInstance = new DeviceSpeedTracker();
         }

@@ -380,6 +380,8 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Any other failure leaves the reader unconnected, so it is reported the same way.
+            throw new SocketTimeoutException(e.getMessage());
         }
 
     }

@@ -16,7 +16,7 @@ public class RearTagTracker {
     String TagReadMsg;
     private final Map<String, RearTagInfoSummary> recentTagReads = new ConcurrentHashMap<>();
 
-    public static RearTagTracker getInstance() {
+    public static synchronized RearTagTracker getInstance() {
         if (mInstance == null) {
             mInstance = new RearTagTracker();
         }

@@ -230,7 +230,7 @@ public class NearestLocationUtil {
         Spot nearestSpot = null;
 
         for (Spot sp : spots) {
-            if (sp.name.equals(spotName)) {
+            if (sp.name != null && sp.name.equals(spotName)) {
                 nearestSpot = sp;
                 break;
             }

@@ -306,6 +306,9 @@ public class GPSInfo implements Serializable {
 					switch (i) {
 					
 					case 1:
+						// The fix time starts from the system clock less the receiver's delay
+						// between its fix and this parse.
+						setReadTime(new Date(System.currentTimeMillis() - 670));
 						// Use GPS-based "satellite" time instead of system time.
 						Date t = getGpsTime();
 						// Expects at least six digits (hhmmss). A shorter field throws. The Date
@@ -319,8 +322,6 @@ public class GPSInfo implements Serializable {
 						t.setSeconds(seconds);
 						setGpsTime(t);
 						
-						// Account for the delay between the receiver's fix and this parse.
-						setReadTime(new Date(System.currentTimeMillis() - 670));
 						// This stamp is the reference time that getGpsFixAt measures from.
 						setSysReadTime(new Date());
 						break;

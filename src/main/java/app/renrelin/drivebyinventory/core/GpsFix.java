@@ -39,8 +39,8 @@ public class GpsFix {
 	private Date sysTime;
 
 	/**
-	 * gpsTime starts at the creation time and sysTime stays null. clone and GPSInfo.getGpsFixAt
-	 * both read sysTime.
+	 * gpsTime starts at the creation time and sysTime stays null. GPSInfo.getGpsFixAt reads
+	 * sysTime.
 	 */
 	public GpsFix() {
 		super();
@@ -145,10 +145,9 @@ public class GpsFix {
     	
     	if (orig != null) {
         	gf = new GpsFix();
-        	// Both times must be non-null, or this throws. A fix from the no-arg constructor has
-        	// no sysTime.
+        	// A fix from the no-arg constructor has no sysTime, so its copy has none either.
         	gf.setGpsTime(new Date(orig.getGpsTime().getTime()));
-        	gf.setSysTime(new Date(orig.getSysTime().getTime()));
+        	gf.setSysTime(orig.getSysTime() == null ? null : new Date(orig.getSysTime().getTime()));
         	gf.setSpeed(orig.getSpeed());
         	gf.setHeading(orig.getHeading());
         	gf.setAltitude(orig.getAltitude());

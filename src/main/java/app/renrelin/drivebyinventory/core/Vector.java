@@ -144,8 +144,9 @@ public class Vector {
 
     public static Point intercept(double lat1, double lon1, double crs13,
                                   double lat2, double lon2, double crs23) {
-        return intercept(new Vector(new Point(lat1, lon1), crs13, 0),
-                new Vector(new Point(lat2, lon2), crs23,0));
+        // Half the earth's circumference, so a crossing anywhere ahead of both bases counts.
+        return intercept(new Vector(new Point(lat1, lon1), crs13, 6.5622047292E07),
+                new Vector(new Point(lat2, lon2), crs23, 6.5622047292E07));
     }
 
     /**
@@ -192,8 +193,9 @@ public class Vector {
         crs12 = Math.abs(crs12);
         double dist01 = Math.acos(-Math.cos(crs13) * Math.cos(crs12) + Math.sin(crs13) * Math.sin(crs12) * Math.cos(dist12));
         double dist02 = Math.atan2(Math.sin(dist12) * Math.sin(crs13) * Math.sin(crs12), Math.cos(crs12) + Math.cos(crs13) * Math.cos(dist01));
-        double lat3 = Math.asin(Math.sin(lat1) * Math.cos(dist02) + Math.cos(lat1) * Math.sin(dist02) * Math.cos(crs13));
-        double lon3 = mod(lon1 + Math.atan2(Math.sin(crs13) * Math.sin(dist02) * Math.cos(lat1), Math.cos(dist02) - Math.sin(lat1) * Math.sin(lat3)) + Math.PI) - Math.PI;
+        // The crossing lies dist02 along vect1's own bearing.
+        double lat3 = Math.asin(Math.sin(lat1) * Math.cos(dist02) + Math.cos(lat1) * Math.sin(dist02) * Math.cos(Math.toRadians(vect1.bearing)));
+        double lon3 = mod(lon1 + Math.atan2(Math.sin(Math.toRadians(vect1.bearing)) * Math.sin(dist02) * Math.cos(lat1), Math.cos(dist02) - Math.sin(lat1) * Math.sin(lat3)) + Math.PI) - Math.PI;
 
         double d13_23 = Math.asin(Math.sqrt(Math.pow(Math.sin((lat2 - lat3) / 2), 2)
                 + Math.cos(lat2) * Math.cos(lat3)

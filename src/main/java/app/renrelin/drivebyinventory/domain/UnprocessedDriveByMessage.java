@@ -152,6 +152,10 @@ public class UnprocessedDriveByMessage {
         return fromLocationType;
     }
 
+    public void setFromLocationType(String fromLocationType) {
+        this.fromLocationType = fromLocationType;
+    }
+
     public Long getToLocationId() {
         return toLocationId;
     }

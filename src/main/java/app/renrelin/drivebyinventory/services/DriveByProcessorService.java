@@ -136,6 +136,7 @@ public class DriveByProcessorService {
             unprocessedDriveByMessage.setEquipmentId((equipment != null) ? String.valueOf(equipment.getId()) : null);
             unprocessedDriveByMessage.setFromLocationId(locationId);
             unprocessedDriveByMessage.setFromLocationName(locationName);
+            unprocessedDriveByMessage.setFromLocationType((equipment != null) ? equipment.getLocationType() : null);
 
             //map feet to latitude and longitude
             Double feetPerLatLng = 328083.97;

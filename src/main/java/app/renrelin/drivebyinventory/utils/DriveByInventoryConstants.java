@@ -11,10 +11,7 @@ public class DriveByInventoryConstants {
 
     public static final String IGNORED_INVALID_ANTENNA = "Ignored_Invalid_Antenna";              //invalid antenna used
 
-    /**
-     * Holds the same string as IGNORED_NO_EQUIP_FOUND, so the two outcomes share one value.
-     */
-    public static final String IGNORED_NO_RFID = "Ignored_No_Equipment";                         //no rfid sent to process
+    public static final String IGNORED_NO_RFID = "Ignored_No_Rfid";                         //no rfid sent to process
 
     public static final String IGNORED_NO_EQUIP_FOUND = "Ignored_No_Equipment";                  //no EQ associated with rfid
 

@@ -340,7 +340,7 @@ public class NetworkUtils {
                             DriveByFlutterDataHandler.getInstance().loadAllEquipmentsResponseJson(jsonOutput);
 
                             // equipment will occupy spots on the map
-                            if (DriveByFlutterDataHandler.getInstance().mapDetails != null && equipmentResponse.list != null && !equipmentResponse.list.isEmpty()) {
+                            if (DriveByFlutterDataHandler.getInstance().mapDetails != null && equipmentResponse.list != null) {
                                 // Spots are matched by name: a spot id is added whenever its name
                                 // equals any equipment's parking spot name. Map keys must be
                                 // numeric strings, or Long.valueOf throws inside the callback.

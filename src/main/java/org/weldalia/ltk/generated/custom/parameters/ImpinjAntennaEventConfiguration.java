@@ -83,6 +83,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
 
     if (this.enableAntennaAttemptNotification == null) {
       LOGGER.warn(" enableAntennaAttemptNotification not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" enableAntennaAttemptNotification not set");
     }
     result.append(this.enableAntennaAttemptNotification.encodeBinary());
 
@@ -238,7 +239,7 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
                 return 0;
   } 
   public String getName() {
-                return "$parameter.Name";
+                return "ImpinjAntennaEventConfiguration";
   }
 
 

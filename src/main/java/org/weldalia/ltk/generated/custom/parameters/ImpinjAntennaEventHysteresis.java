@@ -74,11 +74,13 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
 
     if (this.antennaEventConnected == null) {
       LOGGER.warn(" antennaEventConnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
     }
     result.append(this.antennaEventConnected.encodeBinary());
 
     if (this.antennaEventDisconnected == null) {
       LOGGER.warn(" antennaEventDisconnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
     }
     result.append(this.antennaEventDisconnected.encodeBinary());
 
@@ -253,7 +255,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
                 return 0;
   } 
   public String getName() {
-                return "$parameter.Name";
+                return "ImpinjAntennaEventHysteresis";
   }
 
 

@@ -79,11 +79,13 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
 
     if (this.type == null) {
       LOGGER.warn(" type not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" type not set");
     }
     result.append(this.type.encodeBinary());
 
     if (this.antennaIDOffset == null) {
       LOGGER.warn(" antennaIDOffset not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
     }
     result.append(this.antennaIDOffset.encodeBinary());
 
@@ -260,7 +262,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
                 return 0;
   } 
   public String getName() {
-                return "$parameter.Name";
+                return "ImpinjAntennaPolarizationCapability";
   }
 
 

@@ -100,18 +100,21 @@ public class ImpinjDirectionConfig extends Custom {
 
 		if (this.tagAgeIntervalSeconds == null) {
 			LOGGER.warn(" tagAgeIntervalSeconds not set");
+			throw new MissingParameterException(" tagAgeIntervalSeconds not set");
 		}
 
 		resultBuffer.append(this.tagAgeIntervalSeconds.encodeBinary());
 
 		if (this.updateIntervalSeconds == null) {
 			LOGGER.warn(" updateIntervalSeconds not set");
+			throw new MissingParameterException(" updateIntervalSeconds not set");
 		}
 
 		resultBuffer.append(this.updateIntervalSeconds.encodeBinary());
 
 		if (this.fieldOfView == null) {
 			LOGGER.warn(" fieldOfView not set");
+			throw new MissingParameterException(" fieldOfView not set");
 		}
 
 		resultBuffer.append(this.fieldOfView.encodeBinary());
@@ -479,7 +482,7 @@ public class ImpinjDirectionConfig extends Custom {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "ImpinjDirectionConfig";
 
 	}
 

@@ -92,6 +92,7 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 		resultBuffer.append(this.parameterSubtype.encodeBinary());
 		if (this.metric == null) {
 			LOGGER.warn(" metric not set");
+			throw new MissingParameterException(" metric not set");
 		}
 		resultBuffer.append(this.metric.encodeBinary());
 
@@ -198,7 +199,7 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 
 	@Override
 	public String getName() {
-		return "$parameter.Name";
+		return "ImpinjDirectionDiagnosticData";
 
 	}
 

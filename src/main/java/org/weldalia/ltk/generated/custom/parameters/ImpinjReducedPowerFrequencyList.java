@@ -99,12 +99,16 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 			if (parameterSubtype == null) 
 				LOGGER.warn( " parameterSubtype not set");
 			result.append(parameterSubtype.encodeBinary());
-			if (reducedPowerMode == null) 
+			if (reducedPowerMode == null) {
 				LOGGER.warn( " reducedPowerMode not set");
+				throw new MissingParameterException(" reducedPowerMode not set");
+			}
 			result.append(reducedPowerMode.encodeBinary());
 			result.append(reserved0.encodeBinary());
-			if (channelList == null) 
+			if (channelList == null) {
 				LOGGER.warn( " channelList not set");
+				throw new MissingParameterException(" channelList not set");
+			}
 			result.append(channelList.encodeBinary());
 			// A null list is allowed and adds nothing.
 			if (customList == null) {
@@ -300,6 +304,6 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 	}
 	
 	public String getName(){
-		return "$parameter.Name";
+		return "ImpinjReducedPowerFrequencyList";
 	}
 }

@@ -90,8 +90,10 @@ public class ImpinjReportBufferConfiguration  extends org.llrp.ltk.generated.par
 			if (parameterSubtype == null) 
 				LOGGER.warn( " parameterSubtype not set");
 			result.append(parameterSubtype.encodeBinary());
-			if (reportBufferMode == null) 
+			if (reportBufferMode == null) {
 				LOGGER.warn( " reportBufferMode not set");
+				throw new MissingParameterException(" reportBufferMode not set");
+			}
 			result.append(reportBufferMode.encodeBinary());
 			// A null list is allowed and adds nothing.
 			if (customList == null) {
@@ -254,6 +256,6 @@ public class ImpinjReportBufferConfiguration  extends org.llrp.ltk.generated.par
 	}
 	
 	public String getName(){
-		return "$parameter.Name";
+		return "ImpinjReportBufferConfiguration";
 	}
 }

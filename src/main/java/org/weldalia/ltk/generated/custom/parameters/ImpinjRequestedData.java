@@ -90,8 +90,10 @@ public class ImpinjRequestedData  extends org.llrp.ltk.generated.parameters.Cust
 			if (parameterSubtype == null) 
 				LOGGER.warn( " parameterSubtype not set");
 			result.append(parameterSubtype.encodeBinary());
-			if (requestedData == null) 
+			if (requestedData == null) {
 				LOGGER.warn( " requestedData not set");
+				throw new MissingParameterException(" requestedData not set");
+			}
 			result.append(requestedData.encodeBinary());
 			// A null list is allowed and adds nothing.
 			if (customList == null) {
@@ -254,6 +256,6 @@ public class ImpinjRequestedData  extends org.llrp.ltk.generated.parameters.Cust
 	}
 	
 	public String getName(){
-		return "$parameter.Name";
+		return "ImpinjRequestedData";
 	}
 }
