@@ -88,6 +88,7 @@ public class TCPConnectorService extends Service {
             // Clearing running is what ends the simulation, connect and reader loops. The
             // simulation and connect loops also end when their thread is interrupted.
             running = false;
+            getInstance().simulated = false;
             stopSelf();
         } else if (intent != null && intent.getExtras() != null && intent.getExtras().get("simulate") != null && Objects.equals(intent.getExtras().get("simulate"), "YES") && intent.getExtras().get("simFile") != null) {
 

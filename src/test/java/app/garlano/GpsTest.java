@@ -80,6 +80,7 @@ public class GpsTest {
         dart.call("stopTCPConnector");
         dart.runServices();
         DartSide.waitFor("no position", 5, () -> "null".equals(dart.call("nativeGetCurrentLocationFromTcp")));
+        assertEquals("not connected", dart.call("nativeGetTcpStatus"));
     }
 
     @Test
