@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import org.apache.log4j.Logger;
 import org.jdom.Content;
@@ -14,22 +14,22 @@ import org.llrp.ltk.types.UnsignedIntegerArray;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Impinj custom parameter that holds one array of unsigned integer metrics, marked by its own
- * subtype under the same vendor id.
+ * Impinj custom parameter that holds one array of unsigned integer metrics. The vendor id and
+ * subtype below identify it inside a generic Custom parameter.
  */
-public class ImpinjDirectionDiagnosticData extends Custom {
+public class ImpinjDiagnosticReport extends Custom {
 
 	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(
-			1574);
+			1539);
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 	private static final Logger LOGGER = Logger
-			.getLogger(ImpinjDirectionDiagnosticData.class);
+			.getLogger(ImpinjDiagnosticReport.class);
 	protected UnsignedIntegerArray metric;
 
 	/**
 	 * Creates an empty parameter with the Impinj vendor id and subtype set.
 	 */
-	public ImpinjDirectionDiagnosticData() {
+	public ImpinjDiagnosticReport() {
 		super();
 		this.vendorIdentifier = VENDOR_ID;
 		this.parameterSubtype = PARAMETER_SUBTYPE;
@@ -42,9 +42,9 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 	 * @param list
 	 *            {@link LLRPBitList}
 	 */
-	public ImpinjDirectionDiagnosticData(LLRPBitList list) {
-		// The identifiers come from the data. decodeBinarySpecific only logs a mismatch and does
-		// not reject it.
+	public ImpinjDiagnosticReport(LLRPBitList list) {
+		// The vendor id and subtype come from the data. decodeBinarySpecific only logs a mismatch,
+		// so a foreign Custom still decodes.
 		super();
 		this.decodeBinary(list);
 	}
@@ -56,16 +56,16 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 	 *            {@link Element}
 	 * @throws InvalidLLRPMessageException
 	 */
-	public ImpinjDirectionDiagnosticData(Element element)
+	public ImpinjDiagnosticReport(Element element)
 			throws InvalidLLRPMessageException {
-		// The XML form holds only Metric, so the vendor id and subtype are set here to the class
-		// constants before decoding.
+		// The XML form carries only Metric, so the identifiers must be set here. Otherwise they
+		// would stay unset and the binary encoding would have no header.
 		this.vendorIdentifier = new UnsignedInteger(25882);
-		this.parameterSubtype = new UnsignedInteger(1574);
+		this.parameterSubtype = new UnsignedInteger(1539);
 		this.decodeXML(element);
 	}
 
-	public ImpinjDirectionDiagnosticData(Custom customParameter) {
+	public ImpinjDiagnosticReport(Custom customParameter) {
 
 		// Reads a generic Custom parameter as this type by encoding it to bits and decoding those
 		// bits again.
@@ -106,12 +106,14 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 	 */
 	@Override
 	public Content encodeXML(String fieldName, Namespace llrpNs) {
+
 		Namespace ns = Namespace.getNamespace("Impinj",
 				"http://developer.impinj.com/ltk/schema/encoding/xml/1.30");
 
 		Element root = new Element(fieldName, ns);
 
-		// Metric is required in XML, and encoding stops instead of writing an empty element.
+		// Metric is the only XML field and is required, so encoding stops here instead of writing
+		// an empty element.
 		if (this.metric == null) {
 			LOGGER.warn(" metric not set");
 			throw new MissingParameterException(" metric not set");
@@ -136,7 +138,8 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 				offset, UnsignedInteger.length()));
 		offset += UnsignedInteger.length();
 
-		// On a mismatch decoding continues, and the identifiers read from the data are kept.
+		// On a mismatch decoding still continues, and the object keeps whatever identifiers the
+		// data held.
 		if (!this.vendorIdentifier.equals(VENDOR_ID)) {
 			LOGGER.error("custom vendor identifier -" + this.vendorIdentifier
 					+ "- does not match -" + VENDOR_ID + "-.");
@@ -152,8 +155,8 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 		int metricLength = UnsignedIntegerArray.length()
 				* new SignedShort(binaryData.subList(offset, UnsignedShort.length())).toShort()
 				+ UnsignedShort.length();
-		// The array length includes its 16-bit count. For example, a count of 2 with 32-bit
-		// elements gives 2 * 32 + 16 = 80 bits.
+		// The array's bit length includes its 16-bit count prefix. For example, a count of 3 with
+		// 32-bit elements gives 3 * 32 + 16 = 112 bits.
 		this.metric = new UnsignedIntegerArray(binaryData.subList(offset,
 				metricLength));
 
@@ -199,7 +202,7 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 
 	@Override
 	public String getName() {
-		return "ImpinjDirectionDiagnosticData";
+		return "ImpinjDiagnosticReport";
 
 	}
 

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import org.jdom.Element;
 import org.llrp.ltk.types.LLRPBitList;
@@ -8,13 +8,13 @@ import org.llrp.ltk.types.UnsignedShort;
  * Impinj custom enumeration, a 16-bit field in the toolkit's generated-enumeration form. Its
  * value is encoded as the number it holds.
  */
-public class ImpinjReportBufferMode extends UnsignedShort {
+public class ImpinjRequestedDataType extends UnsignedShort {
 
-    public ImpinjReportBufferMode(LLRPBitList list) {
+    public ImpinjRequestedDataType(LLRPBitList list) {
         super(list);
     }
 
-    public ImpinjReportBufferMode(Element element) {
+    public ImpinjRequestedDataType(Element element) {
         super(element);
     }
 

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 
@@ -8,43 +8,34 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjReducedPowerMode;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjRequestedDataType;
 import org.llrp.ltk.generated.parameters.Custom;
-import org.llrp.ltk.types.BitList;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
 import org.llrp.ltk.types.UnsignedInteger;
-import org.llrp.ltk.types.UnsignedShort;
-import org.llrp.ltk.types.UnsignedShortArray;
 
 /**
  * Parameter added to support Impinj extension
  */
-public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.parameters.Custom{
+public class ImpinjRequestedData  extends org.llrp.ltk.generated.parameters.Custom{
 
 	/**
 	 * Subtype and vendor id this class is decoded against; a mismatch is logged, not rejected.
 	 */
-	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(27);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(21);
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
-	private static final Logger LOGGER = Logger.getLogger(ImpinjReducedPowerFrequencyList.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjRequestedData.class);
 	/**
 	 * Required in both encodings; encodeXML throws MissingParameterException when it is null.
 	 */
-	protected ImpinjReducedPowerMode reducedPowerMode; 
-	protected UnsignedShortArray channelList; 
-	/**
-	 * Written between reducedPowerMode and channelList; decoding skips the same width without
-	 * reading it, so both sides must keep this position.
-	 */
-	private BitList reserved0 = new BitList(16);
+	protected ImpinjRequestedDataType requestedData; 
 	private java.util.List<org.llrp.ltk.generated.parameters.Custom> customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>(); 
 
 	/**
-	 * Creates a new custom parameter having the vendor id -ImpinjReducedPowerFrequencyList.VENDOR_ID
- 	 * and the custom parameter subtype -ImpinjReducedPowerFrequencyList.PARAMETER_SUBTYPE.
+	 * Creates a new custom parameter having the vendor id -ImpinjRequestedData.VENDOR_ID
+ 	 * and the custom parameter subtype -ImpinjRequestedData.PARAMETER_SUBTYPE.
 	 */
-	public ImpinjReducedPowerFrequencyList()
+	public ImpinjRequestedData()
 	{
 		super();
 		vendorIdentifier = VENDOR_ID;
@@ -53,36 +44,36 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 
 	/**
 	 * @param element element containing the XML configuration of this parameter
-	 * @return instance of ImpinjReducedPowerFrequencyList created using the XML <br>
+	 * @return instance of ImpinjRequestedData created using the XML <br>
 	 * -assumes that the custom parameter has the right parameter subtype.
 	 */
-	public ImpinjReducedPowerFrequencyList(Element element) throws InvalidLLRPMessageException
+	public ImpinjRequestedData(Element element) throws InvalidLLRPMessageException
 	{
 		super();
 		// decodeXML does not read vendor or subtype, so they are set here first.
 		vendorIdentifier = new UnsignedInteger(25882);
-		parameterSubtype = new UnsignedInteger(27);
+		parameterSubtype = new UnsignedInteger(21);
 		decodeXML(element);
 	}
 	
 	/**
 	 * @param otherCustom parameter to convert into this type
-	 * @return instance of ImpinjReducedPowerFrequencyList created from  customParameter by parsing its binary 
+	 * @return instance of ImpinjRequestedData created from  customParameter by parsing its binary 
 	 * representation
 	 */
-	public ImpinjReducedPowerFrequencyList(Custom otherCustom)
+	public ImpinjRequestedData(Custom otherCustom)
 	{
-		// Round-trips through binary, so the fields are parsed from otherCustom's bytes; a
-		// different vendor or subtype is only logged.
+		// Round-trips through binary, so the fields come from otherCustom's bytes; a different
+		// vendor or subtype is only logged.
 		this.decodeBinary(otherCustom.encodeBinary());
 	}
 
 	/**
 	 * @param bitList binary representation of parameter
-	 * @return ImpinjReducedPowerFrequencyList instance with parameter values as parsed from binary 
+	 * @return ImpinjRequestedData instance with parameter values as parsed from binary 
 	 * representation in bitList
 	 */
-	public ImpinjReducedPowerFrequencyList(LLRPBitList bitList)
+	public ImpinjRequestedData(LLRPBitList bitList)
 	{
 		decodeBinary(bitList);
 	}
@@ -90,8 +81,8 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 	
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
-		// Field order here must match decodeBinarySpecific: vendor, subtype, mode, reserved bits,
-		// channel list, then custom sub-parameters.
+		// Field order must match decodeBinarySpecific: vendor, subtype, requested data type, then
+		// custom sub-parameters.
 		LLRPBitList result = new LLRPBitList();
 			if (vendorIdentifier == null) 
 				LOGGER.warn( " vendorIdentifier not set");
@@ -99,17 +90,11 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 			if (parameterSubtype == null) 
 				LOGGER.warn( " parameterSubtype not set");
 			result.append(parameterSubtype.encodeBinary());
-			if (reducedPowerMode == null) {
-				LOGGER.warn( " reducedPowerMode not set");
-				throw new MissingParameterException(" reducedPowerMode not set");
+			if (requestedData == null) {
+				LOGGER.warn( " requestedData not set");
+				throw new MissingParameterException(" requestedData not set");
 			}
-			result.append(reducedPowerMode.encodeBinary());
-			result.append(reserved0.encodeBinary());
-			if (channelList == null) {
-				LOGGER.warn( " channelList not set");
-				throw new MissingParameterException(" channelList not set");
-			}
-			result.append(channelList.encodeBinary());
+			result.append(requestedData.encodeBinary());
 			// A null list is allowed and adds nothing.
 			if (customList == null) {
 				LOGGER.info( " customList not set");
@@ -126,17 +111,11 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 		// Every child, custom entries included, is written in this namespace.
 		Namespace mimNS = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.30");
   		Element element = new Element(name, mimNS);
-		    if (reducedPowerMode != null) 
-		    	element.addContent(reducedPowerMode.encodeXML("ReducedPowerMode", mimNS));
+		    if (requestedData != null) 
+		    	element.addContent(requestedData.encodeXML("RequestedData", mimNS));
 		    else {
-		    	LOGGER.warn(" reducedPowerMode not set");
-		    	throw new MissingParameterException(" reducedPowerMode not set");
-		    }
-		if (channelList != null) 
-		    	element.addContent(channelList.encodeXML("ChannelList", mimNS));
-		    else {
-		    	LOGGER.warn(" channelList not set");
-		    	throw new MissingParameterException(" channelList not set");
+		    	LOGGER.warn(" requestedData not set");
+		    	throw new MissingParameterException(" requestedData not set");
 		    }
 			if (customList == null) {
 				LOGGER.info("customList not set");
@@ -155,14 +134,12 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 	protected void decodeBinarySpecific(LLRPBitList binaryString)
 	{
 		int offset = 0;
-		int fieldLength;
 		vendorIdentifier = new UnsignedInteger(binaryString.subList(
 						offset, UnsignedInteger.length()));
 		offset += UnsignedInteger.length();
 		parameterSubtype = new UnsignedInteger(binaryString.subList(
 						offset, UnsignedInteger.length()));
 		offset += UnsignedInteger.length();
-		short shortVal;
 		// A mismatch is logged, but decoding goes on with the values read.
 		if(!vendorIdentifier.equals(VENDOR_ID))
 		{
@@ -174,23 +151,9 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 			LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE + ".");
 	
 		}
-		reducedPowerMode = new ImpinjReducedPowerMode(binaryString.subList(
-						offset, ImpinjReducedPowerMode.length()));
-		offset += ImpinjReducedPowerMode.length();
-				// Skips the reserved bits without checking their content.
-				offset = offset + reserved0.length();
-		// The count is read without moving offset, because UnsignedShortArray parses its own count
-		// field from this same position; toShort gives a signed value.
-		shortVal = new SignedShort(binaryString.subList(offset, 
-						UnsignedShort.length())).toShort();
-		// element count field followed by the entries
-		fieldLength = UnsignedShortArray.length()*shortVal + UnsignedShort.length() ; 
-		channelList = new UnsignedShortArray(binaryString.subList(
-						offset, fieldLength));
-		offset += fieldLength;
-		// Pads to the next byte boundary: a 20-bit field moves offset 4 more, 24 bits in all.
-		if(fieldLength%8 > 0)
-		offset += 8 - fieldLength % 8;
+		requestedData = new ImpinjRequestedDataType(binaryString.subList(
+						offset, ImpinjRequestedDataType.length()));
+		offset += ImpinjRequestedDataType.length();
 		// Decoding replaces any earlier custom entries.
 		customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();	
 		int tempInt;
@@ -207,7 +170,7 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 			// The byte length covers the whole sub-parameter, header included, and becomes bits
 			// here. As a signed short, 0 or a value with the top bit set fails the check below.
 			length = new SignedShort(binaryString.subList(tempInt, 16)).toShort()*8;
-			// A bad length ends the loop; whatever follows is dropped without an exception.
+			// A bad length ends the loop; the remaining bits are dropped without an exception.
 			if (length <= 0 || offset + length > binaryString.length())
 			{
 				LOGGER.error("sub-parameter length " + length + " at offset " + offset + " is not valid.");
@@ -236,17 +199,14 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 	public void decodeXML(Element element)  throws InvalidLLRPMessageException
 	{
 		Element tmpParmElement;
-		// A missing child leaves the field as it was, so on a fresh instance it stays null and
+		// A missing child leaves requestedData as it was, so on a fresh instance it stays null and
 		// encodeXML later throws.
-		tmpParmElement = element.getChild("ReducedPowerMode", element.getNamespace());
+		tmpParmElement = element.getChild("RequestedData", element.getNamespace());
 		if (tmpParmElement != null)
-			reducedPowerMode = new ImpinjReducedPowerMode(tmpParmElement);
-		tmpParmElement = element.getChild("ChannelList", element.getNamespace());
-		if (tmpParmElement != null)
-			channelList = new UnsignedShortArray(tmpParmElement);
+			requestedData = new ImpinjRequestedDataType(tmpParmElement);
 		customList = new LinkedList<org.llrp.ltk.generated.parameters.Custom>();
 		// Custom children are looked for in this element's namespace first; the LLRP core
-		// namespace is tried only when none are found, so the two sets are never merged.
+		// namespace is tried only when none are found.
 		java.util.List<Element> listElement = element.getChildren("Custom", element.getNamespace());
 		if (listElement == null || listElement.isEmpty())
 			listElement = element.getChildren("Custom", Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
@@ -260,17 +220,13 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 		}
 		else 
 		{
-			LOGGER.debug("ImpinjReducedPowerFrequencyList misses optional parameter of type customList");
+			LOGGER.debug("ImpinjRequestedData misses optional parameter of type customList");
 		}
 	}
 
-	public void setReducedPowerMode(ImpinjReducedPowerMode reducedPowerMode)
+	public void setRequestedData(ImpinjRequestedDataType requestedData)
 	{
-		this.reducedPowerMode = reducedPowerMode;
-	}
-	public void setChannelList(UnsignedShortArray channelList)
-	{
-		this.channelList = channelList;
+		this.requestedData = requestedData;
 	}
 	public void setCustomList(java.util.List<org.llrp.ltk.generated.parameters.Custom> customList)
 	{
@@ -278,13 +234,9 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 		this.customList = customList;
 	}
 	
-	public ImpinjReducedPowerMode getReducedPowerMode()
+	public ImpinjRequestedDataType getRequestedData()
 	{
-		return this.reducedPowerMode;
-	}
-	public UnsignedShortArray getChannelList()
-	{
-		return this.channelList;
+		return this.requestedData;
 	}
 	public java.util.List<org.llrp.ltk.generated.parameters.Custom> getCustomList()
 	{
@@ -304,6 +256,6 @@ public class ImpinjReducedPowerFrequencyList  extends org.llrp.ltk.generated.par
 	}
 	
 	public String getName(){
-		return "ImpinjReducedPowerFrequencyList";
+		return "ImpinjRequestedData";
 	}
 }

@@ -1,63 +1,68 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjAntennaPolarizationType;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
 import org.llrp.ltk.types.UnsignedInteger;
-import org.llrp.ltk.types.UnsignedLong;
+import org.llrp.ltk.types.UnsignedShort;
 
-public class ImpinjAntennaEventHysteresis  extends Custom {
+/**
+ *  
+Provides information on the polarization method used by the specified antennaID. The AntennaIDOffset field indicates which antenna is described in this parameter.
+ */
+
+public class ImpinjAntennaPolarizationCapability  extends Custom {
   /**
-   * Vendor and subtype identify this parameter inside a Custom TLV. A decoded pair that differs
-   * from these constants is logged as an error, but decoding still continues.
+   * These constants identify the parameter within a Custom TLV. Decoding logs a differing vendor
+   * or subtype and goes on with the fields regardless.
    */
-  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1526);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1564);
   public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-  private static final Logger LOGGER = Logger.getLogger(ImpinjAntennaEventHysteresis.class);
-  protected UnsignedLong antennaEventConnected;
-  protected UnsignedLong antennaEventDisconnected;
+  private static final Logger LOGGER = Logger.getLogger(ImpinjAntennaPolarizationCapability.class);
+  protected ImpinjAntennaPolarizationType type;
+  protected UnsignedShort antennaIDOffset;
   
   /**
-   * Nested Custom parameters follow the two counters in both encodings. null is tolerated and
-   * encodes as nothing.
+   * Optional trailing Custom parameters. An empty or null list adds nothing to either encoding.
    */
   private List<Custom> customList = new LinkedList<Custom>();
 
-  public ImpinjAntennaEventHysteresis () {
+  public ImpinjAntennaPolarizationCapability () {
 	  vendorIdentifier = VENDOR_ID;
 	  parameterSubtype = PARAMETER_SUBTYPE;
   }
   
   /**
-   * XML does not carry the identifiers, so they are fixed here before decodeXML fills in the two
-   * counters and the custom list.
+   * Identifiers are set up front because the XML form has no element for them. Type and
+   * AntennaIDOffset come from child elements.
    */
-  public ImpinjAntennaEventHysteresis (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
+  public ImpinjAntennaPolarizationCapability (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
 	  vendorIdentifier = new UnsignedInteger(25882);
-	  parameterSubtype = new UnsignedInteger(1526);
+	  parameterSubtype = new UnsignedInteger(1564);
     this.decodeXML(element);
   }
 
   /**
-   * Parses the given parameter's encoded bits, so a parameter from another vendor or subtype is
-   * still accepted after the logged mismatch.
+   * Reparses the generic parameter's encoded bits. Vendor and subtype are therefore taken from
+   * that data, not from the constants.
    */
-  public ImpinjAntennaEventHysteresis (Custom customParameter) {
+  public ImpinjAntennaPolarizationCapability (Custom customParameter) {
     this.decodeBinary(customParameter.encodeBinary());
   }
   
-  public ImpinjAntennaEventHysteresis (LLRPBitList binaryData) {
+  public ImpinjAntennaPolarizationCapability (LLRPBitList binaryData) {
     decodeBinary(binaryData);
   }
 
   /**
-   * Writes vendor, subtype, the connected value, the disconnected value, then every nested Custom
-   * in list order. The decoder depends on this exact order.
+   * Order on the wire: vendor, subtype, polarization type, antenna ID offset, then nested Custom
+   * TLVs. decodeBinarySpecific walks the same sequence.
    */
   public LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new LLRPBitList();
@@ -72,17 +77,17 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
     }
     result.append(this.parameterSubtype.encodeBinary());
 
-    if (this.antennaEventConnected == null) {
-      LOGGER.warn(" antennaEventConnected not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
+    if (this.type == null) {
+      LOGGER.warn(" type not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" type not set");
     }
-    result.append(this.antennaEventConnected.encodeBinary());
+    result.append(this.type.encodeBinary());
 
-    if (this.antennaEventDisconnected == null) {
-      LOGGER.warn(" antennaEventDisconnected not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
+    if (this.antennaIDOffset == null) {
+      LOGGER.warn(" antennaIDOffset not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
     }
-    result.append(this.antennaEventDisconnected.encodeBinary());
+    result.append(this.antennaIDOffset.encodeBinary());
 
     if (this.customList == null) {
       LOGGER.info(" customList not set");
@@ -97,33 +102,34 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
   }
 
   /**
-   * Both counters are required here. Whichever is missing first raises MissingParameterException.
-   * The namespace parameter is ignored in favour of the Impinj namespace.
+   * Type and AntennaIDOffset are mandatory. The first one missing throws
+   * MissingParameterException. Output always uses the Impinj namespace regardless of the namespace
+   * argument.
    */
   public org.jdom.Content encodeXML(String name, org.jdom.Namespace namespace) {
     org.jdom.Namespace xmlns = org.jdom.Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.30");
     org.jdom.Element element = new org.jdom.Element(name, xmlns);  
     
-    if (this.antennaEventConnected == null) {
-      LOGGER.warn(" antennaEventConnected not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
+    if (this.type == null) {
+      LOGGER.warn(" type not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" type not set");
     } else {
-      element.addContent(this.antennaEventConnected.encodeXML("AntennaEventConnected", xmlns));
+      element.addContent(this.type.encodeXML("Type", xmlns));
     }
 
-    if (this.antennaEventDisconnected == null) {
-      LOGGER.warn(" antennaEventDisconnected not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
+    if (this.antennaIDOffset == null) {
+      LOGGER.warn(" antennaIDOffset not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
     } else {
-      element.addContent(this.antennaEventDisconnected.encodeXML("AntennaEventDisconnected", xmlns));
+      element.addContent(this.antennaIDOffset.encodeXML("AntennaIDOffset", xmlns));
     }
 
     if (this.customList == null) {
       LOGGER.info("customList not set");
     } else {
       for ( Custom anElement : this.customList ) {
-        // The element name is the class name without its package, e.g.
-        // org.llrp.ltk.generated.parameters.Custom yields "Custom".
+        // The tag name is the class name minus its package, e.g.
+        // org.llrp.ltk.generated.parameters.Custom gives "Custom".
         element.addContent(anElement.encodeXML( anElement.getClass().getName().replaceAll(
           anElement.getClass().getPackage().getName() + ".", "")
 , xmlns));
@@ -152,18 +158,19 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
  	   );
      }  
     
-    // Connected is read before disconnected, each UnsignedLong.length() bits wide, matching the
-    // encoding order.
-    this.antennaEventConnected = new UnsignedLong(binaryData.subList( currentPos, UnsignedLong.length() ));
-    currentPos += UnsignedLong.length();
-    this.antennaEventDisconnected = new UnsignedLong(binaryData.subList( currentPos, UnsignedLong.length() ));
-    currentPos += UnsignedLong.length();
+    // The polarization type occupies ImpinjAntennaPolarizationType.length() bits and the offset
+    // UnsignedShort.length() bits. Both widths must match the encoder's.
+    this.type = new ImpinjAntennaPolarizationType(binaryData.subList( currentPos, ImpinjAntennaPolarizationType.length() ));
+    currentPos += ImpinjAntennaPolarizationType.length();
+    this.antennaIDOffset = new UnsignedShort(binaryData.subList( currentPos, UnsignedShort.length() ));
+    currentPos += UnsignedShort.length();
 
     this.customList = new LinkedList<Custom>();
     int binaryDataLength = binaryData.length();
 
-    // Whatever remains is split into Custom TLVs. Bits 6–15 of each header hold the type, bits
-    // 16–31 the length in bytes, e.g. a length of 20 spans 160 bits including the header.
+    // Remaining bits are consumed as Custom TLVs. Skipping 6 reserved bits gives the 10-bit type,
+    // and the next 16 bits give the total length in bytes. For example, 16 bytes advances
+    // currentPos by 128.
     while (currentPos < binaryDataLength) {
       final int bitsRead = 6;
       final int bitsPerByte = 8;
@@ -174,8 +181,8 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
       LLRPBitList tmpBitList = binaryData.subList(currentPos + 2 * bitsPerByte, 2 * bitsPerByte);
       short paramLength = new SignedShort(tmpBitList).toShort();
       int paramBitCount = paramLength * bitsPerByte;
-      // A wrong type, a length of zero or below, or a length exceeding the remaining bits ends the
-      // loop. Any trailing data is dropped, and the TLVs read so far remain in customList.
+      // The loop breaks on any non-Custom type, a length that is zero or negative as a short, or
+      // one longer than what is left. Earlier entries stay in customList.
       if (!paramTypeNum.equals(Custom.TYPENUM) || paramBitCount <= 0
           || paramBitCount > binaryDataLength - currentPos) {
         LOGGER.warn("unexpected parameter of type " + paramTypeNum + " and length " + paramLength + " in customList");
@@ -188,21 +195,20 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
   }
 
   public void decodeXML(org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
-     // Only children in the element's own namespace are matched. A missing counter keeps its
-     // previous value rather than being cleared.
-     org.jdom.Element tmpElem = element.getChild("AntennaEventConnected", element.getNamespace());  
+     // Missing children are skipped silently here. The gap only surfaces when encodeXML is called.
+     org.jdom.Element tmpElem = element.getChild("Type", element.getNamespace());  
     if (tmpElem != null) {
-      this.antennaEventConnected = new UnsignedLong(tmpElem);
+      this.type = new ImpinjAntennaPolarizationType(tmpElem);
     }
 
-     tmpElem = element.getChild("AntennaEventDisconnected", element.getNamespace());  
+     tmpElem = element.getChild("AntennaIDOffset", element.getNamespace());  
     if (tmpElem != null) {
-      this.antennaEventDisconnected = new UnsignedLong(tmpElem);
+      this.antennaIDOffset = new UnsignedShort(tmpElem);
     }
 
     this.customList = new LinkedList<Custom>();
-    // The core LLRP namespace is used as a fallback only if no Custom child exists in the
-    // element's namespace.
+    // The element's namespace is searched first, and the core LLRP namespace is tried only when
+    // that search returns nothing.
     java.util.List children = element.getChildren("Custom", element.getNamespace());
     if ((children == null) || (children.isEmpty())) {
       children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
@@ -214,35 +220,36 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
         LOGGER.debug( "adding Custom to customList ");
       }
     } else {
-      LOGGER.debug( "ImpinjAntennaEventHysteresis misses optional parameter of type customList" );
+      LOGGER.debug( "ImpinjAntennaPolarizationCapability misses optional parameter of type customList" );
     }
   } 
 
-  public void setAntennaEventConnected(UnsignedLong antennaEventConnected) {
-                                this.antennaEventConnected = antennaEventConnected;
+  public void setType(ImpinjAntennaPolarizationType type) {
+                                this.type = type;
   }
-  public void setAntennaEventDisconnected(UnsignedLong antennaEventDisconnected) {
-                                this.antennaEventDisconnected = antennaEventDisconnected;
+  public void setAntennaIDOffset(UnsignedShort antennaIDOffset) {
+                                this.antennaIDOffset = antennaIDOffset;
   }
   /**
-   * Stores the caller's list itself. Later changes to it show up in encoding, and getCustomList
-   * hands back the same list.
+   * Keeps the given list by reference, and null is allowed. The encoders then log and write no
+   * nested parameters.
    */
   public void setCustomList(List<Custom> customList) {
                                 this.customList = customList;
   }
-  public UnsignedLong getAntennaEventConnected() {
-                                return this.antennaEventConnected;
+  public ImpinjAntennaPolarizationType getType() {
+                                return this.type;
   }
-  public UnsignedLong getAntennaEventDisconnected() {
-                                return this.antennaEventDisconnected;
+  public UnsignedShort getAntennaIDOffset() {
+                                return this.antennaIDOffset;
   }
   public List<Custom> getCustomList() {
                                 return this.customList;
   }
 
   /**
-   * A null list from setCustomList is replaced by a new empty one before adding.
+   * Creates a fresh list when the current one is null, so appending after setCustomList(null)
+   * works.
    */
   public void addToCustomList (Custom element) {
     if (this.customList == null) {
@@ -255,7 +262,7 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
                 return 0;
   } 
   public String getName() {
-                return "ImpinjAntennaEventHysteresis";
+                return "ImpinjAntennaPolarizationCapability";
   }
 
 

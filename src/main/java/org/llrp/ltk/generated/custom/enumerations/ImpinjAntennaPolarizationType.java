@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import org.jdom.Element;
 import org.llrp.ltk.types.LLRPBitList;

@@ -1,68 +1,63 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjAntennaPolarizationType;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
 import org.llrp.ltk.types.UnsignedInteger;
-import org.llrp.ltk.types.UnsignedShort;
+import org.llrp.ltk.types.UnsignedLong;
 
-/**
- *  
-Provides information on the polarization method used by the specified antennaID. The AntennaIDOffset field indicates which antenna is described in this parameter.
- */
-
-public class ImpinjAntennaPolarizationCapability  extends Custom {
+public class ImpinjAntennaEventHysteresis  extends Custom {
   /**
-   * These constants identify the parameter within a Custom TLV. Decoding logs a differing vendor
-   * or subtype and goes on with the fields regardless.
+   * Vendor and subtype identify this parameter inside a Custom TLV. A decoded pair that differs
+   * from these constants is logged as an error, but decoding still continues.
    */
-  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1564);
+  public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1526);
   public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-  private static final Logger LOGGER = Logger.getLogger(ImpinjAntennaPolarizationCapability.class);
-  protected ImpinjAntennaPolarizationType type;
-  protected UnsignedShort antennaIDOffset;
+  private static final Logger LOGGER = Logger.getLogger(ImpinjAntennaEventHysteresis.class);
+  protected UnsignedLong antennaEventConnected;
+  protected UnsignedLong antennaEventDisconnected;
   
   /**
-   * Optional trailing Custom parameters. An empty or null list adds nothing to either encoding.
+   * Nested Custom parameters follow the two counters in both encodings. null is tolerated and
+   * encodes as nothing.
    */
   private List<Custom> customList = new LinkedList<Custom>();
 
-  public ImpinjAntennaPolarizationCapability () {
+  public ImpinjAntennaEventHysteresis () {
 	  vendorIdentifier = VENDOR_ID;
 	  parameterSubtype = PARAMETER_SUBTYPE;
   }
   
   /**
-   * Identifiers are set up front because the XML form has no element for them. Type and
-   * AntennaIDOffset come from child elements.
+   * XML does not carry the identifiers, so they are fixed here before decodeXML fills in the two
+   * counters and the custom list.
    */
-  public ImpinjAntennaPolarizationCapability (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
+  public ImpinjAntennaEventHysteresis (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
 	  vendorIdentifier = new UnsignedInteger(25882);
-	  parameterSubtype = new UnsignedInteger(1564);
+	  parameterSubtype = new UnsignedInteger(1526);
     this.decodeXML(element);
   }
 
   /**
-   * Reparses the generic parameter's encoded bits. Vendor and subtype are therefore taken from
-   * that data, not from the constants.
+   * Parses the given parameter's encoded bits, so a parameter from another vendor or subtype is
+   * still accepted after the logged mismatch.
    */
-  public ImpinjAntennaPolarizationCapability (Custom customParameter) {
+  public ImpinjAntennaEventHysteresis (Custom customParameter) {
     this.decodeBinary(customParameter.encodeBinary());
   }
   
-  public ImpinjAntennaPolarizationCapability (LLRPBitList binaryData) {
+  public ImpinjAntennaEventHysteresis (LLRPBitList binaryData) {
     decodeBinary(binaryData);
   }
 
   /**
-   * Order on the wire: vendor, subtype, polarization type, antenna ID offset, then nested Custom
-   * TLVs. decodeBinarySpecific walks the same sequence.
+   * Writes vendor, subtype, the connected value, the disconnected value, then every nested Custom
+   * in list order. The decoder depends on this exact order.
    */
   public LLRPBitList encodeBinarySpecific() {
     LLRPBitList result = new LLRPBitList();
@@ -77,17 +72,17 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
     }
     result.append(this.parameterSubtype.encodeBinary());
 
-    if (this.type == null) {
-      LOGGER.warn(" type not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" type not set");
+    if (this.antennaEventConnected == null) {
+      LOGGER.warn(" antennaEventConnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
     }
-    result.append(this.type.encodeBinary());
+    result.append(this.antennaEventConnected.encodeBinary());
 
-    if (this.antennaIDOffset == null) {
-      LOGGER.warn(" antennaIDOffset not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
+    if (this.antennaEventDisconnected == null) {
+      LOGGER.warn(" antennaEventDisconnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
     }
-    result.append(this.antennaIDOffset.encodeBinary());
+    result.append(this.antennaEventDisconnected.encodeBinary());
 
     if (this.customList == null) {
       LOGGER.info(" customList not set");
@@ -102,34 +97,33 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
   }
 
   /**
-   * Type and AntennaIDOffset are mandatory. The first one missing throws
-   * MissingParameterException. Output always uses the Impinj namespace regardless of the namespace
-   * argument.
+   * Both counters are required here. Whichever is missing first raises MissingParameterException.
+   * The namespace parameter is ignored in favour of the Impinj namespace.
    */
   public org.jdom.Content encodeXML(String name, org.jdom.Namespace namespace) {
     org.jdom.Namespace xmlns = org.jdom.Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.30");
     org.jdom.Element element = new org.jdom.Element(name, xmlns);  
     
-    if (this.type == null) {
-      LOGGER.warn(" type not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" type not set");
+    if (this.antennaEventConnected == null) {
+      LOGGER.warn(" antennaEventConnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventConnected not set");
     } else {
-      element.addContent(this.type.encodeXML("Type", xmlns));
+      element.addContent(this.antennaEventConnected.encodeXML("AntennaEventConnected", xmlns));
     }
 
-    if (this.antennaIDOffset == null) {
-      LOGGER.warn(" antennaIDOffset not set");
-      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaIDOffset not set");
+    if (this.antennaEventDisconnected == null) {
+      LOGGER.warn(" antennaEventDisconnected not set");
+      throw new org.llrp.ltk.exceptions.MissingParameterException(" antennaEventDisconnected not set");
     } else {
-      element.addContent(this.antennaIDOffset.encodeXML("AntennaIDOffset", xmlns));
+      element.addContent(this.antennaEventDisconnected.encodeXML("AntennaEventDisconnected", xmlns));
     }
 
     if (this.customList == null) {
       LOGGER.info("customList not set");
     } else {
       for ( Custom anElement : this.customList ) {
-        // The tag name is the class name minus its package, e.g.
-        // org.llrp.ltk.generated.parameters.Custom gives "Custom".
+        // The element name is the class name without its package, e.g.
+        // org.llrp.ltk.generated.parameters.Custom yields "Custom".
         element.addContent(anElement.encodeXML( anElement.getClass().getName().replaceAll(
           anElement.getClass().getPackage().getName() + ".", "")
 , xmlns));
@@ -158,19 +152,18 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
  	   );
      }  
     
-    // The polarization type occupies ImpinjAntennaPolarizationType.length() bits and the offset
-    // UnsignedShort.length() bits. Both widths must match the encoder's.
-    this.type = new ImpinjAntennaPolarizationType(binaryData.subList( currentPos, ImpinjAntennaPolarizationType.length() ));
-    currentPos += ImpinjAntennaPolarizationType.length();
-    this.antennaIDOffset = new UnsignedShort(binaryData.subList( currentPos, UnsignedShort.length() ));
-    currentPos += UnsignedShort.length();
+    // Connected is read before disconnected, each UnsignedLong.length() bits wide, matching the
+    // encoding order.
+    this.antennaEventConnected = new UnsignedLong(binaryData.subList( currentPos, UnsignedLong.length() ));
+    currentPos += UnsignedLong.length();
+    this.antennaEventDisconnected = new UnsignedLong(binaryData.subList( currentPos, UnsignedLong.length() ));
+    currentPos += UnsignedLong.length();
 
     this.customList = new LinkedList<Custom>();
     int binaryDataLength = binaryData.length();
 
-    // Remaining bits are consumed as Custom TLVs. Skipping 6 reserved bits gives the 10-bit type,
-    // and the next 16 bits give the total length in bytes. For example, 16 bytes advances
-    // currentPos by 128.
+    // Whatever remains is split into Custom TLVs. Bits 6–15 of each header hold the type, bits
+    // 16–31 the length in bytes, e.g. a length of 20 spans 160 bits including the header.
     while (currentPos < binaryDataLength) {
       final int bitsRead = 6;
       final int bitsPerByte = 8;
@@ -181,8 +174,8 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
       LLRPBitList tmpBitList = binaryData.subList(currentPos + 2 * bitsPerByte, 2 * bitsPerByte);
       short paramLength = new SignedShort(tmpBitList).toShort();
       int paramBitCount = paramLength * bitsPerByte;
-      // The loop breaks on any non-Custom type, a length that is zero or negative as a short, or
-      // one longer than what is left. Earlier entries stay in customList.
+      // A wrong type, a length of zero or below, or a length exceeding the remaining bits ends the
+      // loop. Any trailing data is dropped, and the TLVs read so far remain in customList.
       if (!paramTypeNum.equals(Custom.TYPENUM) || paramBitCount <= 0
           || paramBitCount > binaryDataLength - currentPos) {
         LOGGER.warn("unexpected parameter of type " + paramTypeNum + " and length " + paramLength + " in customList");
@@ -195,20 +188,21 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
   }
 
   public void decodeXML(org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
-     // Missing children are skipped silently here. The gap only surfaces when encodeXML is called.
-     org.jdom.Element tmpElem = element.getChild("Type", element.getNamespace());  
+     // Only children in the element's own namespace are matched. A missing counter keeps its
+     // previous value rather than being cleared.
+     org.jdom.Element tmpElem = element.getChild("AntennaEventConnected", element.getNamespace());  
     if (tmpElem != null) {
-      this.type = new ImpinjAntennaPolarizationType(tmpElem);
+      this.antennaEventConnected = new UnsignedLong(tmpElem);
     }
 
-     tmpElem = element.getChild("AntennaIDOffset", element.getNamespace());  
+     tmpElem = element.getChild("AntennaEventDisconnected", element.getNamespace());  
     if (tmpElem != null) {
-      this.antennaIDOffset = new UnsignedShort(tmpElem);
+      this.antennaEventDisconnected = new UnsignedLong(tmpElem);
     }
 
     this.customList = new LinkedList<Custom>();
-    // The element's namespace is searched first, and the core LLRP namespace is tried only when
-    // that search returns nothing.
+    // The core LLRP namespace is used as a fallback only if no Custom child exists in the
+    // element's namespace.
     java.util.List children = element.getChildren("Custom", element.getNamespace());
     if ((children == null) || (children.isEmpty())) {
       children = element.getChildren("Custom",org.jdom.Namespace.getNamespace("llrp","http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
@@ -220,36 +214,35 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
         LOGGER.debug( "adding Custom to customList ");
       }
     } else {
-      LOGGER.debug( "ImpinjAntennaPolarizationCapability misses optional parameter of type customList" );
+      LOGGER.debug( "ImpinjAntennaEventHysteresis misses optional parameter of type customList" );
     }
   } 
 
-  public void setType(ImpinjAntennaPolarizationType type) {
-                                this.type = type;
+  public void setAntennaEventConnected(UnsignedLong antennaEventConnected) {
+                                this.antennaEventConnected = antennaEventConnected;
   }
-  public void setAntennaIDOffset(UnsignedShort antennaIDOffset) {
-                                this.antennaIDOffset = antennaIDOffset;
+  public void setAntennaEventDisconnected(UnsignedLong antennaEventDisconnected) {
+                                this.antennaEventDisconnected = antennaEventDisconnected;
   }
   /**
-   * Keeps the given list by reference, and null is allowed. The encoders then log and write no
-   * nested parameters.
+   * Stores the caller's list itself. Later changes to it show up in encoding, and getCustomList
+   * hands back the same list.
    */
   public void setCustomList(List<Custom> customList) {
                                 this.customList = customList;
   }
-  public ImpinjAntennaPolarizationType getType() {
-                                return this.type;
+  public UnsignedLong getAntennaEventConnected() {
+                                return this.antennaEventConnected;
   }
-  public UnsignedShort getAntennaIDOffset() {
-                                return this.antennaIDOffset;
+  public UnsignedLong getAntennaEventDisconnected() {
+                                return this.antennaEventDisconnected;
   }
   public List<Custom> getCustomList() {
                                 return this.customList;
   }
 
   /**
-   * Creates a fresh list when the current one is null, so appending after setCustomList(null)
-   * works.
+   * A null list from setCustomList is replaced by a new empty one before adding.
    */
   public void addToCustomList (Custom element) {
     if (this.customList == null) {
@@ -262,7 +255,7 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
                 return 0;
   } 
   public String getName() {
-                return "ImpinjAntennaPolarizationCapability";
+                return "ImpinjAntennaEventHysteresis";
   }
 
 
