@@ -67,9 +67,9 @@ public class LLRPService extends Service {
         } else {
             readConnectorProcess();
         }
-        // 3 is START_REDELIVER_INTENT: after the process is killed, the system restarts the
-        // service and redelivers the last intent.
-        return 3;
+        // After the process is killed, the system restarts the service and redelivers the last
+        // intent.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

@@ -437,8 +437,9 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
         } catch (LLRPConnectionAttemptFailedException e1) {
             // Zero makes the next performReconnect retry at once instead of waiting 20 s.
             reconnectDuration = 0;
-            ConnectionAttemptStatusType temp = new ConnectionAttemptStatusType(Objects.requireNonNull(e1.getMessage()));
-            if ((2 == temp.intValue()) || (3 == temp.intValue())) {
+            ConnectionAttemptStatusType attemptStatus = new ConnectionAttemptStatusType(Objects.requireNonNull(e1.getMessage()));
+            if ((ConnectionAttemptStatusType.Failed_A_Client_Initiated_Connection_Already_Exists == attemptStatus.intValue())
+                    || (ConnectionAttemptStatusType.Failed_Reason_Other_Than_A_Connection_Already_Exists == attemptStatus.intValue())) {
                 reconnectDuration = 0;
             }
             Log.i(TAG, "RFIDException thrown on startReader()" + "LLRPConnectionAttemptFailed");

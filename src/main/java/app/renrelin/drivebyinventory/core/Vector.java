@@ -72,7 +72,7 @@ public class Vector {
         double theta;
         // At a pole, cos(latitude) is about zero and atan2 gives no usable direction. These fixed
         // values end up as bearing 180 from the north pole and 0 from the south pole.
-        if (Math.abs(Math.cos(pt1.latr)) < 1e-20) {
+        if (Math.abs(Math.cos(pt1.latr)) < GPSUtils.EPSILON) {
             theta = pt1.latr > 0 ? Math.PI : 2*Math.PI; // special handling for two north and south poles
         } else {
             double cLat2r=Math.cos(pt2.latr);

@@ -46,8 +46,8 @@ public class ImpinjAntennaEventConfiguration  extends Custom {
    * elements.
    */
   public ImpinjAntennaEventConfiguration (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
-	  vendorIdentifier = new UnsignedInteger(25882);
-	  parameterSubtype = new UnsignedInteger(1576);
+	  vendorIdentifier = VENDOR_ID;
+	  parameterSubtype = PARAMETER_SUBTYPE;
     this.decodeXML(element);
   }
 

@@ -38,8 +38,8 @@ public class ImpinjAntennaEventHysteresis  extends Custom {
    * counters and the custom list.
    */
   public ImpinjAntennaEventHysteresis (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
-	  vendorIdentifier = new UnsignedInteger(25882);
-	  parameterSubtype = new UnsignedInteger(1526);
+	  vendorIdentifier = VENDOR_ID;
+	  parameterSubtype = PARAMETER_SUBTYPE;
     this.decodeXML(element);
   }
 

@@ -43,8 +43,8 @@ public class ImpinjAntennaPolarizationCapability  extends Custom {
    * AntennaIDOffset come from child elements.
    */
   public ImpinjAntennaPolarizationCapability (org.jdom.Element element) throws org.llrp.ltk.exceptions.InvalidLLRPMessageException {
-	  vendorIdentifier = new UnsignedInteger(25882);
-	  parameterSubtype = new UnsignedInteger(1564);
+	  vendorIdentifier = VENDOR_ID;
+	  parameterSubtype = PARAMETER_SUBTYPE;
     this.decodeXML(element);
   }
 

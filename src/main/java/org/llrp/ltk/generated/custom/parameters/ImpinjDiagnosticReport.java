@@ -60,8 +60,8 @@ public class ImpinjDiagnosticReport extends Custom {
 			throws InvalidLLRPMessageException {
 		// The XML form carries only Metric, so the identifiers must be set here. Otherwise they
 		// would stay unset and the binary encoding would have no header.
-		this.vendorIdentifier = new UnsignedInteger(25882);
-		this.parameterSubtype = new UnsignedInteger(1539);
+		this.vendorIdentifier = VENDOR_ID;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 		this.decodeXML(element);
 	}
 

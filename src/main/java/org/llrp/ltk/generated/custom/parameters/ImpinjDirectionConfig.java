@@ -57,8 +57,8 @@ public class ImpinjDirectionConfig extends Custom {
 	 */
 	public ImpinjDirectionConfig(Element element)
 			throws InvalidLLRPMessageException {
-		this.vendorIdentifier = new UnsignedInteger(25882);
-		this.parameterSubtype = new UnsignedInteger(1569);
+		this.vendorIdentifier = VENDOR_ID;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 		this.decodeXML(element);
 	}
 

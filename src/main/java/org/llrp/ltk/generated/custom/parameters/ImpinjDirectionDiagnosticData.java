@@ -60,8 +60,8 @@ public class ImpinjDirectionDiagnosticData extends Custom {
 			throws InvalidLLRPMessageException {
 		// The XML form holds only Metric, so the vendor id and subtype are set here to the class
 		// constants before decoding.
-		this.vendorIdentifier = new UnsignedInteger(25882);
-		this.parameterSubtype = new UnsignedInteger(1574);
+		this.vendorIdentifier = VENDOR_ID;
+		this.parameterSubtype = PARAMETER_SUBTYPE;
 		this.decodeXML(element);
 	}
 

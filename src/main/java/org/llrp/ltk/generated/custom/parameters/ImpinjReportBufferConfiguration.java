@@ -51,8 +51,8 @@ public class ImpinjReportBufferConfiguration  extends org.llrp.ltk.generated.par
 	{
 		super();
 		// decodeXML does not read vendor or subtype, so they are set here first.
-		vendorIdentifier = new UnsignedInteger(25882);
-		parameterSubtype = new UnsignedInteger(39);
+		vendorIdentifier = VENDOR_ID;
+		parameterSubtype = PARAMETER_SUBTYPE;
 		decodeXML(element);
 	}
 	
