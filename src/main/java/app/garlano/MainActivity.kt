@@ -484,9 +484,9 @@ class MainActivity : FlutterActivity(){
                         AndroidSchedulers.mainThread()).subscribe(
                         {
                             if(events != null){
-                                val min = RearTagTracker.getInstance()?.bestTagByRSSIAndCount
+                                val bestTag = RearTagTracker.getInstance()?.bestTagByRSSIAndCount
                                 // Sends null to Dart when RearTagTracker has no best tag.
-                                events.success(min?.name)
+                                events.success(bestTag?.name)
                             }
                         },
                         { error ->
@@ -813,10 +813,9 @@ class MainActivity : FlutterActivity(){
                 )
                 lmUtil.sendLogDriveByToS3("Scheduled timer is invoked to upload driveryby messages ")
 
-                // Despite its name, this holds whether the network is up. When it is down, no rows
-                // are read this tick.
-                val tagCandidates = NetworkUtils.isNetworkAvailable()
-                if (tagCandidates) {
+                // When the network is down, no rows are read this tick.
+                val isNetworkAvailable = NetworkUtils.isNetworkAvailable()
+                if (isNetworkAvailable) {
                     val repository = DYRepository.getInstance()
                     // A result of null or an empty list leads to no upload this tick.
                     val messages = repository.getDriveByMessages(maxRecords)

@@ -43,8 +43,8 @@ public class TCPConnectorService extends Service {
     static boolean connected = false;
     final int tcpPort = Integer.getInteger("gps.port", 7000);
     final String gpsIpAddrss = System.getProperty("gps.host", "192.168.0.1");
-    Thread thread;
-    Thread thread2;
+    Thread connectThread;
+    Thread readerThread;
     OutputStream outStream;
     InputStream inputStream;
     boolean running = false;
@@ -64,8 +64,8 @@ public class TCPConnectorService extends Service {
         @Override
         public void run() {
             //Initialize the another background thread to read the data from port.
-            initializeThread2();
-            thread2.start();
+            initializeReaderThread();
+            readerThread.start();
         }
 
 
@@ -118,8 +118,8 @@ public class TCPConnectorService extends Service {
             running = true;
             handler.postDelayed(() -> {
                 //Initialize the background thread to read the data from port.
-                initializeThread1();
-                thread.start();
+                initializeConnectThread();
+                connectThread.start();
             }, 5000);
 
         }
@@ -200,7 +200,7 @@ public class TCPConnectorService extends Service {
 
             GpsSimData pt1 = routeList.get(index);
             GpsSimData pt2 = routeList.get(index + 1);
-            Vector vector = new Vector(pt1.GetLatLon(), pt2.GetLatLon());
+            Vector vector = new Vector(pt1.getLatLon(), pt2.getLatLon());
 
             Point pt = vector.getPointDistance(delta);
             String gpsData = formatGPRMC(pt, vector.getBearing());
@@ -246,8 +246,8 @@ public class TCPConnectorService extends Service {
                 // skipped, and extra columns are ignored.
                 String[] parts = line.split(", "); // Assuming values are comma-separated
                 if (parts.length >= 2) {
-                    GpsSimData gpsLast = new GpsSimData(parts[0], parts[1]);
-                    routeList.add(gpsLast);
+                    GpsSimData routePoint = new GpsSimData(parts[0], parts[1]);
+                    routeList.add(routePoint);
                 }
             }
         } catch (Exception e) {
@@ -301,18 +301,18 @@ public class TCPConnectorService extends Service {
      * Initializes the thread for connecting the device port and creating input
      * stream object.
      */
-    public void initializeThread1() {
+    public void initializeConnectThread() {
 
-        if (thread != null) {
+        if (connectThread != null) {
             try {
-                thread.interrupt();
+                connectThread.interrupt();
             } catch (Exception e) {
 
             }
         }
 
         //Thread to read the data from port.
-        thread = new Thread(() -> {
+        connectThread = new Thread(() -> {
             try {
                 initiatePortReader();
             } catch (Exception e) {
@@ -363,18 +363,18 @@ public class TCPConnectorService extends Service {
      * Initializes the thread for reading the data from the socket and converting
      * it to String.
      */
-    public void initializeThread2() {
+    public void initializeReaderThread() {
 
-        if (thread2 != null) {
+        if (readerThread != null) {
             try {
-                thread2.interrupt();
+                readerThread.interrupt();
             } catch (Exception e) {
 
             }
         }
 
         //Thread to read the data from port.
-        thread2 = new Thread(() -> {
+        readerThread = new Thread(() -> {
             try {
                 startGPSReader();
             } catch (Exception e) {
@@ -500,7 +500,7 @@ public class TCPConnectorService extends Service {
             latlon = new Point(Double.parseDouble(lat), Double.parseDouble(lon));
         }
 
-        Point GetLatLon() {
+        Point getLatLon() {
             return latlon;
         }
     }

@@ -129,9 +129,9 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
 
                     HoppingEvent hoppingEvent = d.getHoppingEvent();
 
-                    GPIEvent gPIEvent = d.getGPIEvent();
+                    GPIEvent gpiEvent = d.getGPIEvent();
 
-                    ROSpecEvent rOSpecEvent = d.getROSpecEvent();
+                    ROSpecEvent roSpecEvent = d.getROSpecEvent();
 
                     ReportBufferLevelWarningEvent reportBufferLevelWarningEvent = d.getReportBufferLevelWarningEvent();
 
@@ -139,9 +139,9 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
 
                     ReaderExceptionEvent readerExceptionEvent = d.getReaderExceptionEvent();
 
-                    RFSurveyEvent rFSurveyEvent = d.getRFSurveyEvent();
+                    RFSurveyEvent rfSurveyEvent = d.getRFSurveyEvent();
 
-                    AISpecEvent aISpecEvent = d.getAISpecEvent();
+                    AISpecEvent aiSpecEvent = d.getAISpecEvent();
 
                     AntennaEvent antennaEvent = d.getAntennaEvent();
 
@@ -165,13 +165,13 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
                         sendResult("rfidMessage: " + "hoppingEvent");
                     }
 
-                    if (gPIEvent != null) {
+                    if (gpiEvent != null) {
 
                         Log.i(TAG, "rfidMessage: " + "gPIEvent");
                         sendResult("rfidMessage: " + "gPIEvent");
                     }
 
-                    if (rOSpecEvent != null) {
+                    if (roSpecEvent != null) {
 
                         Log.i(TAG, "rfidMessage: " + "rOSpecEvent");
                         sendResult("rfidMessage: " + "rOSpecEvent");
@@ -197,13 +197,13 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
                     }
 
 
-                    if (rFSurveyEvent != null) {
+                    if (rfSurveyEvent != null) {
 
                         Log.i(TAG, "rfidMessage: " + "rFSurveyEvent");
                         sendResult("rfidMessage: " + "rFSurveyEvent");
                     }
 
-                    if (aISpecEvent != null) {
+                    if (aiSpecEvent != null) {
 
                         Log.i(TAG, "rfidMessage: " + "aISpecEvent");
                         sendResult("rfidMessage: " + "aISpecEvent");
@@ -394,7 +394,7 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
             if (reader != null) {
                 ((LLRPConnector)reader).disconnect();
             }
-        } catch (java.lang.Exception ex) {
+        } catch (Exception ex) {
             throw new RFIDReaderException(String.valueOf(ex));
         }
     }
@@ -596,15 +596,15 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
                                 sendResult("ReaderRunner" + " - " + "Reader Connect with status " + status);
                                 performReconnect();
                             } else { //Check for keep alive
-                                // Despite the name, this holds milliseconds since the last
-                                // keep-alive or tag report. It is compared against 60 * 1000 =
-                                // 60000 ms, so a gap of 61000 ms trips the timeout.
-                                long keepAliveTimeoutSec = System.currentTimeMillis() - lastKeepliveMsg;
-                                Log.i(TAG, "Keep Alive timeout " + keepAliveTimeoutSec);
-                                sendResult("Keep Alive timeout " + keepAliveTimeoutSec);
-                                if (keepAliveTimeoutSec > (KEEP_ALIVE_CHECK_DURATION_SEC * 1000)) {
-                                    Log.e(TAG, "Keep Alive timeout " + keepAliveTimeoutSec);
-                                    Log.e(TAG, "Keep Alive timeout " + keepAliveTimeoutSec);
+                                // Milliseconds since the last keep-alive or tag report. It is
+                                // compared against 60 * 1000 = 60000 ms, so a gap of 61000 ms trips
+                                // the timeout.
+                                long sinceLastKeepAliveMs = System.currentTimeMillis() - lastKeepliveMsg;
+                                Log.i(TAG, "Keep Alive timeout " + sinceLastKeepAliveMs);
+                                sendResult("Keep Alive timeout " + sinceLastKeepAliveMs);
+                                if (sinceLastKeepAliveMs > (KEEP_ALIVE_CHECK_DURATION_SEC * 1000)) {
+                                    Log.e(TAG, "Keep Alive timeout " + sinceLastKeepAliveMs);
+                                    Log.e(TAG, "Keep Alive timeout " + sinceLastKeepAliveMs);
                                     // The timer is reset before throwing so the next pass measures
                                     // from now, instead of failing again every second while the
                                     // restart runs.

@@ -211,11 +211,11 @@ public class GPSInfo implements Serializable {
 		return currentFix.getGpsTime();
 	}
 
-	public void setWASSEnabled(int wASSEnabled) {
-		WAASEnabled = wASSEnabled;
+	public void setWAASEnabled(int waasEnabled) {
+		WAASEnabled = waasEnabled;
 	}
 
-	public int getWASSEnabled() {
+	public int getWAASEnabled() {
 		return WAASEnabled;
 	}
 	
@@ -467,7 +467,7 @@ public class GPSInfo implements Serializable {
         	g = new GPSInfo(gpsLoc.getGpsReceiverName());
         	
     		g.setStatus(gpsLoc.getStatus());
-    		g.setWASSEnabled(gpsLoc.getWASSEnabled());
+    		g.setWAASEnabled(gpsLoc.getWAASEnabled());
     		g.setCurrentFix(gpsLoc.getCurrentFix());
 
     		g.VDOP = gpsLoc.VDOP;

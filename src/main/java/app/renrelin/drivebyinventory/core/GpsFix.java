@@ -166,11 +166,11 @@ public class GpsFix {
 	 * @return the moved copy of the fix.
 	 */
 	public static GpsFix getFixAtOffset(GpsFix fix, long msTimeOffset) {
-    	GpsFix gfNt = GpsFix.clone(fix);
+    	GpsFix movedFix = GpsFix.clone(fix);
 
 		// Distance is time difference times our current speed.
-		double distance = msTimeOffset * gfNt.getSpeedInFeet() / 1000.0;
-		float heading = gfNt.getHeading();
+		double distance = msTimeOffset * movedFix.getSpeedInFeet() / 1000.0;
+		float heading = movedFix.getHeading();
 	
 		// Flip the heading if the time is backwards in time.
 		if (distance < 0.0) {
@@ -184,8 +184,8 @@ public class GpsFix {
 		Vector v = new Vector(fix.getPosition(), heading, distance);
 		
 		// Only the position moves. The times stay those copied from fix.
-		gfNt.setPosition(v.getEndPoint());
-		return gfNt;
+		movedFix.setPosition(v.getEndPoint());
+		return movedFix;
 	}
 
 }

@@ -163,41 +163,40 @@ public class Vector {
         double lon1 = vect1.getBasePoint().lonr;
         double lon2 = vect2.getBasePoint().lonr;
 
-        double crs12, crs13;
+        double crs23, crs13;
         crs13 = Math.toRadians(vect1.bearing);
-        crs12 = Math.toRadians(vect2.bearing);
+        crs23 = Math.toRadians(vect2.bearing);
         double dist12 = Vector.distancePtoPRad(lat1, lon1, lat2, lon2);
-        // Despite the names, dist13 and dist23 hold courses in radians: from base 1 to base 2, and
-        // back.
-        double dist13 = Vector.courseP1P2(lat1, lon1, lat2, lon2);
-        double dist23 = Vector.courseP1P2(lat2, lon2, lat1, lon1);
+        // Courses in radians from base 1 to base 2, and back.
+        double crs12 = Vector.courseP1P2(lat1, lon1, lat2, lon2);
+        double crs21 = Vector.courseP1P2(lat2, lon2, lat1, lon1);
 
         // angles between the connecting course and each bearing
-        crs13 = mod(crs13 - dist13 + Math.PI) - Math.PI;
+        crs13 = mod(crs13 - crs12 + Math.PI) - Math.PI;
         // Signed angle at each base between the connecting course and that vector's bearing, then
         // shifted into [0, 2PI).
-        crs12 = mod(dist23 - crs12 + Math.PI) - Math.PI;
+        crs23 = mod(crs21 - crs23 + Math.PI) - Math.PI;
 
         if (crs13 < 0) crs13 = crs13 + 2 * Math.PI;
-        if (crs12 < 0) crs12 = crs12 + 2 * Math.PI;
+        if (crs23 < 0) crs23 = crs23 + 2 * Math.PI;
 
         // Both bearings lie along the line through the bases, so there is no single crossing.
-        if (Math.sin(crs13) == 0 && Math.sin(crs12) == 0) return null;
+        if (Math.sin(crs13) == 0 && Math.sin(crs23) == 0) return null;
 
         // The bearings point to opposite sides of the connecting line, so the paths do not meet
         // ahead of both bases.
-        if (Math.sin(crs13) * Math.sin(crs12) < 0) return null;
+        if (Math.sin(crs13) * Math.sin(crs23) < 0) return null;
 
 
         crs13 = Math.abs(crs13);
-        crs12 = Math.abs(crs12);
-        double dist01 = Math.acos(-Math.cos(crs13) * Math.cos(crs12) + Math.sin(crs13) * Math.sin(crs12) * Math.cos(dist12));
-        double dist02 = Math.atan2(Math.sin(dist12) * Math.sin(crs13) * Math.sin(crs12), Math.cos(crs12) + Math.cos(crs13) * Math.cos(dist01));
-        // The crossing lies dist02 along vect1's own bearing.
-        double lat3 = Math.asin(Math.sin(lat1) * Math.cos(dist02) + Math.cos(lat1) * Math.sin(dist02) * Math.cos(Math.toRadians(vect1.bearing)));
-        double lon3 = mod(lon1 + Math.atan2(Math.sin(Math.toRadians(vect1.bearing)) * Math.sin(dist02) * Math.cos(lat1), Math.cos(dist02) - Math.sin(lat1) * Math.sin(lat3)) + Math.PI) - Math.PI;
+        crs23 = Math.abs(crs23);
+        double ang3 = Math.acos(-Math.cos(crs13) * Math.cos(crs23) + Math.sin(crs13) * Math.sin(crs23) * Math.cos(dist12));
+        double dist13 = Math.atan2(Math.sin(dist12) * Math.sin(crs13) * Math.sin(crs23), Math.cos(crs23) + Math.cos(crs13) * Math.cos(ang3));
+        // The crossing lies dist13 along vect1's own bearing.
+        double lat3 = Math.asin(Math.sin(lat1) * Math.cos(dist13) + Math.cos(lat1) * Math.sin(dist13) * Math.cos(Math.toRadians(vect1.bearing)));
+        double lon3 = mod(lon1 + Math.atan2(Math.sin(Math.toRadians(vect1.bearing)) * Math.sin(dist13) * Math.cos(lat1), Math.cos(dist13) - Math.sin(lat1) * Math.sin(lat3)) + Math.PI) - Math.PI;
 
-        double d13_23 = Math.asin(Math.sqrt(Math.pow(Math.sin((lat2 - lat3) / 2), 2)
+        double dist23 = Math.asin(Math.sqrt(Math.pow(Math.sin((lat2 - lat3) / 2), 2)
                 + Math.cos(lat2) * Math.cos(lat3)
                 * Math.pow(Math.sin((lon2 - lon3) / 2), 2))
         ) * 2;
@@ -206,8 +205,8 @@ public class Vector {
         double lon3d = Math.toDegrees(lon3);
         Point pt3 = new Point(lat3d, lon3d);
         // Strict comparisons in radians, so a crossing exactly at a vector's end is not returned.
-        if (dist02 < vect1.getDistanceR() &&
-                d13_23 < vect2.getDistanceR()) {
+        if (dist13 < vect1.getDistanceR() &&
+                dist23 < vect2.getDistanceR()) {
             return pt3;
         } else {
             return null;

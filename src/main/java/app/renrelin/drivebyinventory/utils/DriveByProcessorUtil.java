@@ -450,10 +450,10 @@ public class DriveByProcessorUtil {
         return false;
     }
 
-    public static double angle(double heading, double shuntLat, double shuntLon, double LocationLat, double LocationLon) {
+    public static double angle(double heading, double shuntLat, double shuntLon, double locationLat, double locationLon) {
         //Bearing from the shunt to the location, relative to the shunt heading
         Point p1 = new Point(shuntLat, shuntLon);
-        Point p2 = new Point(LocationLat, LocationLon);
+        Point p2 = new Point(locationLat, locationLon);
 
         Vector v1 = new Vector(p1, p2);
 
