@@ -517,8 +517,6 @@ class MainActivity : FlutterActivity(){
                     timerNearestLocationSubscription = Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(
                         {
-                            var lat = DriveByFlutterDataHandler.getInstance().currentLatitude
-                            var long = DriveByFlutterDataHandler.getInstance().currentLongitude
                             var nearestSpot = NearestLocationUtil.getInstance()?.getNearestSpot(LatLng(
                                 DriveByFlutterDataHandler.getInstance().currentLatitude,
                                 DriveByFlutterDataHandler.getInstance().currentLongitude
@@ -851,7 +849,7 @@ class MainActivity : FlutterActivity(){
         // Cancel any earlier timer first so only one sync loop runs. isInitialized is checked
         // because the lateinit field is unset until the first start.
         if(::driveByMessageSyncTimer.isInitialized){
-            driveByMessageSyncTimer?.cancel()
+            driveByMessageSyncTimer.cancel()
         }
         // A cancelled java.util.Timer cannot schedule again, so each start builds a new Timer. Its
         // first run is immediate (delay 0).
@@ -900,7 +898,7 @@ class MainActivity : FlutterActivity(){
         val lmUtil = NativeToFlutterLogUtils.getInstance()
         lmUtil.sendLogDriveByToS3("DriverBy sync cancelled.")
         if(::driveByMessageSyncTimer.isInitialized){
-            driveByMessageSyncTimer?.cancel()
+            driveByMessageSyncTimer.cancel()
         }
     }
 

@@ -172,7 +172,7 @@ public class AuditAndMonitorAdapter {
                 tag1Val = (TagReadEvent) this.comparableMap.get(tag1);
                 tag2Val = (TagReadEvent) this.comparableMap.get(tag2);
             }
-            if (tag1Val != null & tag2Val != null) {
+            if (tag1Val != null && tag2Val != null) {
                 int byTime = tag1Val.lastReadTime.compareTo(tag2Val.lastReadTime);
                 // equal read times must not merge different tags in the sorted map
                 return byTime != 0 ? byTime : tag1.compareTo(tag2);

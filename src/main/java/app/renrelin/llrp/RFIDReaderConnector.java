@@ -613,7 +613,7 @@ public class RFIDReaderConnector extends RFIDReaderSpecs {
                                 }
                             }
                         }
-                        Thread.sleep((long) 1000);
+                        Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         runThread = false;
                     } catch (Exception e1) {

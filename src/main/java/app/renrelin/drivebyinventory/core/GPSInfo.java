@@ -386,10 +386,10 @@ public class GPSInfo implements Serializable {
 			}
 
 			// A missing latitude or longitude overrides the NORMAL status set just above.
-			if (latRead == false || longRead == false) {
+			if (!latRead || !longRead) {
 				setStatus(STATUS_NOFIX);
 			}
-			return stateCount > 1 ? !false : !true;
+			return stateCount > 1;
 		}
 
 

@@ -122,7 +122,7 @@ public class GPSUtils {
                   Math.toRadians(lon1), Math.toRadians(lat2), Math.toRadians(lon2)));
     	// atan2 gives -180 to 180. This shifts the result into 0 to 360, so -90 becomes 270.
     	if (course < 0.0) {
-    		return course += 360.0;
+    		return course + 360.0;
     	} else {
 			return course;
     	}

@@ -112,7 +112,7 @@ public class Point {
    if (negative) {
      value *= -1;
    }
-   return new Double(value);
+   return value;
  }
  
  

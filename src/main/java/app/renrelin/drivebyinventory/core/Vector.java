@@ -139,7 +139,7 @@ public class Vector {
         Point pti = intercept(vect1, vect2);
         // A point returned by intercept already lies within both vector lengths. This adds a check
         // in feet against vect1's length.
-        return pti == null ? false : distancePtoPFeet(vect1.getBasePoint(), pti) <= vect1.getDistance();
+        return pti != null && distancePtoPFeet(vect1.getBasePoint(), pti) <= vect1.getDistance();
     }
 
     public static Point intercept(double lat1, double lon1, double crs13,
@@ -221,8 +221,7 @@ public class Vector {
         }
         // Smallest angle between two headings in [0, 360). For example, 350 and 10 give min(340,
         // 20) = 20.
-        double d = Math.min(h1 - h2,(h2 + 360) - h1);
-        return d;
+        return Math.min(h1 - h2,(h2 + 360) - h1);
     }
 
     public Point getBasePoint() {

@@ -336,7 +336,7 @@ public class NetworkUtils {
                             // handed on holds all known equipment, not just this delta.
                             equipmentResponse.list = new ArrayList<>(equipmentMap.values());
                             NearestLocationUtil.getInstance().updateSpotsWithNewEquipments(equipmentMap);
-                            String jsonOutput = new Gson().toJson(equipmentResponse).toString();
+                            String jsonOutput = new Gson().toJson(equipmentResponse);
                             DriveByFlutterDataHandler.getInstance().loadAllEquipmentsResponseJson(jsonOutput);
 
                             // equipment will occupy spots on the map
